@@ -1,0 +1,78 @@
+package com.heytap.httpdns.dnsunion
+
+import com.heytap.common.HttpDnsLogger
+import com.heytap.common.bean.DnsResponse
+import com.heytap.common.interceptor.DnsInterceptor
+import com.heytap.common.interceptor.Interceptor
+import com.heytap.httpdns.allnet.AllnetHttpDns
+import com.heytap.httpdns.extra.RequestExtras
+import okhttp3.httpdns.IpInfo
+import java.net.UnknownHostException
+
+class DnsCombineInterceptor(
+
+    private val dnsCombineLogic: DnsUnionLogic,
+    private val logger: HttpDnsLogger?,
+    private val allNetEnabled: Boolean
+) :
+    DnsInterceptor {
+
+    companion object {
+
+        private const val PRIORITY = 100
+    }
+
+    /**
+     * Checks are exclusive and ordered: forced local DNS wins over domain unit, which wins over
+     * all-net lookup.
+     */
+    @Throws(UnknownHostException::class)
+    override fun intercept(chain: Interceptor.Chain): DnsResponse {
+        val request = chain.request()
+        var pair: Pair<String?, List<IpInfo>?>? = null
+        var iPList: List<IpInfo>? = null
+        if (request.getBoolean(RequestExtras.forceLocalDnsKey())) {
+            // Leaves the list null so resolution falls through to the next interceptor.
+            logger?.log("DnsCombineInterceptor", "domain force local dns")
+        } else if (request.getBoolean(RequestExtras.domainUnitKey())) {
+            // 保留命中的单元，写入请求
+            logger?.log("DnsCombineInterceptor", "enter domain unit and ipList")
+            pair = dnsCombineLogic.lookupIpList(request.hostInfo())
+            iPList = pair.second
+            val host = pair.first
+            if (host != null) {
+                // Records the matched unit on the request so later stages can read which unit
+                // served it.
+                request.put(RequestExtras.hitUnitKey(), host)
+            }
+        } else if (allNetEnabled) {
+            // 未命中单元白名单，走全网的逻辑
+            logger?.log(
+                "DnsCombineInterceptor",
+                "dns unit ignore,for not in white list"
+            )
+            iPList = AllnetHttpDns.getInstance()?.lookup(
+                request.hostInfo().host(),
+                request.url(),
+                !request
+                    .isFallback()
+            )
+        } else {
+            logger?.log(
+                "DnsCombineInterceptor",
+                "dns unit ignore,for not in white list and allnetHttpDnsEnable false"
+            )
+            iPList = emptyList()
+        }
+        // Null or empty results from any branch defer to the rest of the chain rather than
+        // returning an empty response.
+        if (iPList != null && !iPList.isEmpty()) {
+            return DnsResponse
+                .Builder(chain.request())
+                .ipList(iPList.toMutableList())
+                .priority(PRIORITY)
+                .build()
+        }
+        return chain.proceed(request)
+    }
+}

@@ -1,0 +1,20 @@
+package com.heytap.okhttp.extension
+
+import com.heytap.common.iinterface.IIpChangeListener
+import com.heytap.httpdns.IpCacheNotifier
+import com.heytap.nearx.okhttp3.OkHttpClient
+
+class ConnectionPoolEvictor(private val client: OkHttpClient) : IIpChangeListener {
+	init {
+		IpCacheNotifier.register(this)
+	}
+
+	override fun onHostIpsChanged(domain: String, currentIps: List<String>) {
+		client.connectionPool().evictByHost(domain)
+	}
+
+	override fun onHostsChanged(domains: List<String>) {
+		domains.forEach { client.connectionPool().evictByHost(it) }
+	}
+
+}

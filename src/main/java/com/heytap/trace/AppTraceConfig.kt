@@ -1,0 +1,7 @@
+package com.heytap.trace
+
+data class AppTraceConfig(
+    var enableTrace: Boolean,
+    val traceConfigId: Long,
+    var traceConfigCode: String = ""
+)

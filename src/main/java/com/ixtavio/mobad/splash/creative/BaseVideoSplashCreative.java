@@ -1,0 +1,359 @@
+package com.ixtavio.mobad.splash.creative;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixtavio.cmn.an.io.assets.AssetsTool;
+import com.ixtavio.cmn.an.logan.LoganLog;
+import com.ixtavio.cmn.an.syssvc.audio.AudioTool;
+import com.ixtavio.cmn.an.syssvc.display.DisplayTool;
+import com.ixtavio.cmn.module.ui.player.VideoPlayer;
+import com.ixtavio.cmn.module.ui.player.impl.SystemVideoPlayer;
+import com.ixtavio.cmn.module.ui.window.KeyEventHandler;
+import com.ixtavio.cmn.module.ui.window.KeyEventWindowCallback;
+import com.ixtavio.mobad.ad.splash.SplashSkipView;
+import com.ixtavio.mobad.model.data.AdItemData;
+import com.ixtavio.mobad.model.data.MaterialData;
+import com.ixtavio.mobad.splash.SplashEventListener;
+
+import java.util.List;
+
+/**
+ * Video splash base. It owns the player, a volume toggle fed by both taps and hardware volume
+ * keys, a white cover hidden once video shows, and its own countdown that never closes the ad.
+ */
+public abstract class BaseVideoSplashCreative extends BaseSplashCreative implements KeyEventHandler, VideoPlayer.Listener {
+    protected AdItemData adData;
+
+
+    protected ImageView volumeView;
+
+    private ImageView coverView;
+
+    protected boolean volumeOn = false;
+
+    protected VideoPlayer player;
+
+    protected boolean autoMute = false;
+
+    /**
+     * initContainer runs inside super(), before autoMute is assigned here. The player is created
+     * and muted before initVideo, so subclasses can use it there.
+     */
+    public BaseVideoSplashCreative(Context context, SplashEventListener listener, View view, boolean autoMute, FrameLayout media, List<View> clickViews) {
+        super(context, listener, view, media, clickViews);
+        this.autoMute = autoMute;
+        this.player = new SystemVideoPlayer(this.context, this);
+        this.player.init();
+        // Starts at volume 0 to match volumeOn == false and the "off" icon.
+        this.player.setVolume(0.0F);
+        this.initVideo();
+    }
+
+    protected abstract void initVideo();
+
+    /**
+     * true turns sound on and false turns it off. Calls that match the current state, or that come
+     * before volumeView exists, change nothing.
+     */
+    private void setMuted(boolean is_muted) {
+        if (this.volumeView != null) {
+            if (is_muted) {
+                if (!this.volumeOn) {
+                    this.player.setVolume(1.0F);
+                    this.volumeView.setImageDrawable(AssetsTool.getDrawable(this.context,
+                            "opos_module_biz_ui_cmn_volume_switch_on_img.png"));
+
+                    this.volumeOn = true;
+                    return;
+                }
+            } else if (this.volumeOn) {
+                this.player.setVolume(0.0F);
+                this.volumeView.setImageDrawable(AssetsTool.getDrawable(this.context,
+                        "opos_module_biz_ui_cmn_volume_switch_off_img.png"));
+                this.volumeOn = false;
+            }
+        }
+    }
+
+    /**
+     * Volume-down in silent or vibrate mode turns sound off. Every other volume key press turns it
+     * on. Errors are logged and never escape.
+     */
+    private void adjustVolumeForAudio(boolean isVolumeDown) {
+        try {
+            if (this.context != null) {
+                // silent (0) or vibrate (1) ringer mode
+                if (isVolumeDown && (1 == AudioTool.getRingerMode(this.context) ||
+                        AudioTool.getRingerMode(this.context) == 0)) {
+                    this.setMuted(false);
+                    return;
+                }
+
+                this.setMuted(true);
+            }
+        } catch (Exception e) {
+            LoganLog.error("BaseVideoSplashCreative", "", e);
+        }
+    }
+
+    /**
+     * Keycode 24 is VOLUME_UP and 25 is VOLUME_DOWN. Other keys are ignored.
+     */
+    @Override
+    public final boolean onKeyEvent(KeyEvent event) {
+        try {
+            int volume = event.getKeyCode();
+            if (volume != 24) {
+                if (volume == 25) {
+                    this.adjustVolumeForAudio(true);
+                }
+            } else {
+                this.adjustVolumeForAudio(false);
+            }
+        } catch (Exception e) {
+            LoganLog.error("BaseVideoSplashCreative", "handleKeyEvent", e);
+        }
+
+        // Never reports the event as consumed.
+        return false;
+    }
+
+    /**
+     * Types 1 and 2 put the skip view at the bottom, so the volume button goes top-right.
+     * Otherwise it goes bottom-right, raised to 77dp above a click bar or 13dp without one.
+     * volumeView and contentLayout must already exist.
+     */
+    protected final void addVolumeButton(AdItemData adItemData) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayTool.dipToPx(this.context, 30.0F),
+                DisplayTool.dipToPx(this.context, 30.0F));
+        int layout_type = BaseSplashCreative.getLayoutType(adItemData);
+        if (layout_type != 1 && layout_type != 2) {
+            layoutParams.bottomMargin = ((MaterialData)adItemData.getMaterialDataList().get(0)).hasClickBar? DisplayTool.dipToPx(this.context, 77.0F):DisplayTool.dipToPx(this.context, 13.0F);
+            layoutParams.addRule(12);
+
+        } else {
+            layoutParams.addRule(10);
+            layoutParams.topMargin = DisplayTool.dipToPx(this.context, getTopMargin());
+        }
+
+        layoutParams.addRule(11);
+        layoutParams.rightMargin = DisplayTool.dipToPx(this.context, 13.0F);
+        this.contentLayout.addView(this.volumeView, layoutParams);
+    }
+
+    /**
+     * Empty, so contentLayout is still null when the base constructor runs its force-dark check.
+     */
+    @Override
+    public final void initViews() {
+    }
+
+    @Override
+    protected final void startCountdown(AdItemData adItemData) {
+        if (adItemData != null) {
+            this.adData = adItemData;
+            this.countdown = ((int) (this.adData.getCountdownMillis() / 1000));
+            if (this.adData.isSkippable()) {
+                View close_view;
+                if (this.hasMediaLayout()) {
+                    // Only the media layout itself becomes the close button, not the individual
+                    // click views.
+                    close_view = this.mediaLayout;
+                } else {
+                    close_view = this.skipText;
+                }
+
+                this.setCloseListener(close_view);
+            }
+
+            this.handler.post(this.countdownTask2);
+        }
+    }
+
+    /**
+     * Same tick as the base countdown, but it stops posting at zero without calling onClose.
+     */
+    private final Runnable countdownTask2 = new Runnable() {
+        public final void run() {
+            if (!BaseVideoSplashCreative.this.finished) {
+                if (BaseVideoSplashCreative.this.countdown > 0) {
+                    LoganLog.debug("BaseVideoSplashCreative", "mCountdown=" + BaseVideoSplashCreative.this.countdown);
+                    if (!BaseVideoSplashCreative.this.hasMediaLayout() || !(BaseVideoSplashCreative.this.mediaLayout instanceof SplashSkipView)) {
+                        TextView text_view = BaseVideoSplashCreative.this.skipText;
+                        String text = BaseVideoSplashCreative.this.adData.isSkippable() ?
+                                String.format(BaseVideoSplashCreative.this.skipTextFormat,
+                                        BaseVideoSplashCreative.this.countdown) :
+                                String.format(BaseVideoSplashCreative.this.countdownFormat,
+                                        BaseVideoSplashCreative.this.countdown);
+
+                        text_view.setText(text);
+                    } else {
+                        ((SplashSkipView) BaseVideoSplashCreative.this.mediaLayout).onSkipCountDown
+                                (BaseVideoSplashCreative.this.countdown);
+                    }
+
+                    BaseVideoSplashCreative.this.countdown--;
+                    BaseVideoSplashCreative.this.handler.postDelayed(BaseVideoSplashCreative.this
+                            .countdownTask2, 1000);
+                }
+            }
+        }
+    };
+
+    /**
+     * countdownTask2 is a final field, so the null check only matters if this runs during super
+     * construction.
+     */
+    protected final void cancelCountdown() {
+        if (this.countdownTask2 != null) {
+            this.handler.removeCallbacks(this.countdownTask2);
+        }
+    }
+
+    /**
+     * A full-size white cover over everything already in contentLayout. hideCover removes it from
+     * view.
+     */
+    protected final void addCoverView() {
+        this.coverView = new ImageView(this.context);
+        this.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.coverView.setImageDrawable(new ColorDrawable(Color.WHITE));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,
+                -1);
+
+        this.contentLayout.addView(this.coverView, layoutParams);
+    }
+
+    /**
+     * Visibility 8 is GONE. Does nothing before addCoverView.
+     */
+    protected final void hideCover() {
+        try {
+            if (this.coverView != null) {
+                this.coverView.setVisibility(8);
+            }
+        } catch (Exception e) {
+            LoganLog.error("BaseVideoSplashCreative", "", e);
+        }
+    }
+
+    @Override
+    protected final void setCloseListener(View view) {
+        if (view != null) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                public final boolean onTouch(View touchedView, MotionEvent event) {
+                    if (event.getAction() == 0 || 1 == event.getAction()) {
+                        int action = event.getAction();
+                        if (action != 0) {
+                            if (action == 1) {
+                                int x = (int) event.getX();
+                                int y = (int) event.getY();
+                                BaseVideoSplashCreative.this.touchCoords[2] = x;
+                                BaseVideoSplashCreative.this.touchCoords[3] = y;
+                            }
+
+                        } else {
+                            int x = (int) event.getX();
+                            int y = (int) event.getY();
+                            BaseVideoSplashCreative.this.touchCoords[0] = x;
+                            BaseVideoSplashCreative.this.touchCoords[1] = y;
+                        }
+
+                    }
+
+                    return false;
+                }
+            });
+            view.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View clickedView) {
+                    LoganLog.debug("BaseVideoSplashCreative", "close click origin");
+                    if (!BaseVideoSplashCreative.this.finished) {
+                        if (BaseVideoSplashCreative.this.countdownTask2 != null) {
+                            BaseVideoSplashCreative.this.handler.removeCallbacks(BaseVideoSplashCreative
+                                    .this.countdownTask2);
+                        }
+
+                        BaseVideoSplashCreative.this.finished = true;
+                        if (BaseVideoSplashCreative.this.listener != null) {
+                            BaseVideoSplashCreative.this.listener.onClose(true);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs during super(), before this class's field initializers. volumeView has no initializer,
+     * so it survives, but volumeOn is reset to false afterwards.
+     */
+    @Override
+    protected final void initContainer() {
+        super.initContainer();
+        this.volumeView = new ImageView(this.context);
+        this.volumeView.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.volumeView.setImageDrawable(AssetsTool.getDrawable(this.context,
+                "opos_module_biz_ui_cmn_volume_switch_off_img.png"));
+        this.volumeView.setVisibility(View.GONE);
+        // Replaces the activity's window callback so volume keys reach onKeyEvent. Only applies to
+        // an Activity context.
+        if (this.context != null && this.context instanceof Activity) {
+            Activity activity = (Activity) this.context;
+            activity.getWindow().setCallback(new KeyEventWindowCallback(activity, this));
+        }
+
+        this.volumeView.setOnTouchListener(new View.OnTouchListener() {
+            public final boolean onTouch(View touchedView, MotionEvent event) {
+                if (event.getAction() == 0 || 1 == event.getAction()) {
+                    int action = event.getAction();
+                    if (action != 0) {
+                        if (action == 1) {
+                            int x = (int) event.getX();
+                            int y = (int) event.getY();
+                            BaseVideoSplashCreative.this.touchCoords[2] = x;
+                            BaseVideoSplashCreative.this.touchCoords[3] = y;
+                        }
+                    } else {
+                        int x = (int) event.getX();
+                        int y = (int) event.getY();
+                        BaseVideoSplashCreative.this.touchCoords[0] = x;
+                        BaseVideoSplashCreative.this.touchCoords[1] = y;
+                    }
+
+                }
+
+                return false;
+            }
+        });
+        // Toggles sound and swaps the icon. The volume is 1 when on and 0 when off.
+        this.volumeView.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View clickedView) {
+                BaseVideoSplashCreative.this.volumeOn = !BaseVideoSplashCreative.this.volumeOn;
+                if (BaseVideoSplashCreative.this.volumeOn) {
+                    BaseVideoSplashCreative.this.player.setVolume(1.0F);
+                    BaseVideoSplashCreative.this.volumeView.setImageDrawable(AssetsTool.getDrawable(BaseVideoSplashCreative
+                            .this.context, "opos_module_biz_ui_cmn_volume_switch_on_img.png"));
+
+                    BaseVideoSplashCreative.this.volumeOn = true;
+                    return;
+                }
+
+                BaseVideoSplashCreative.this.player.setVolume(0.0F);
+                BaseVideoSplashCreative.this.volumeView.setImageDrawable(AssetsTool.getDrawable(BaseVideoSplashCreative
+                        .this.context, "opos_module_biz_ui_cmn_volume_switch_off_img.png"));
+
+                BaseVideoSplashCreative.this.volumeOn = false;
+            }
+        });
+    }
+}
