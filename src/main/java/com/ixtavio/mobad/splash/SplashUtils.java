@@ -54,7 +54,7 @@ public final class SplashUtils {
         return null;
     }
 
-    public static boolean isValidClickWithInteraction(AdItemData splash, com.ixtavio.mobad.cmn.interaction.click.ClickArea extendParam) {
+    public static boolean isValidClickWithInteraction(AdItemData splash, com.ixtavio.mobad.cmn.base.click.ClickType extendParam) {
         boolean z = false;
         if (splash != null) {
             // Only the first material is consulted, so the list must hold at least one entry.
@@ -130,10 +130,7 @@ public final class SplashUtils {
         }
         int i = 0;
         while (i < group.getChildCount()) {
-            if (group.getChildAt(i) == null || !(group.getChildAt(i) instanceof ViewGroup)) {
-                return false;
-            }
-            if (containsView(group.getChildAt(i), content)) {
+            if (group.getChildAt(i) instanceof ViewGroup && containsView(group.getChildAt(i), content)) {
                 return true;
             }
             i++;

@@ -161,7 +161,7 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
             path = "opos_module_biz_ui_splash_countdown_bn_img.png";
         }
         Drawable drawable = com.ixtavio.cmn.an.io.assets.AssetsTool.getDrawable(context, path);
-        com.ixtavio.cmn.module.ui.view.ViewTool.setBackground(textView, drawable);
+        com.ixtavio.mobad.splash.SplashUtils.setBackgroundCompat(textView, drawable);
         RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
                 com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, adItemData.isSkipEnabled() ? 64 : 30),
                 com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, adItemData.isSkipEnabled() ? 27 : 30));

@@ -1,0 +1,9 @@
+package com.ixtavio.mobad.ad.nativead;
+
+/**
+ * An image of a native ad.
+ */
+public interface Material {
+
+    String getUrl();
+}
