@@ -2,8 +2,8 @@ package com.heytap.httpdns
 
 import android.content.ContentValues
 import android.content.Context
-import com.heytap.common.HttpDnsLogger
-import com.heytap.common.dns.DnsType
+import com.heytap.common.Logger as HttpDnsLogger
+import com.heytap.config.model.DnsType
 import com.heytap.common.util.StringUtil
 import com.heytap.baselib.database.DbConfig
 import com.heytap.baselib.database.IDbTransactionCallback
@@ -207,7 +207,7 @@ class HttpDnsDao private constructor(private val context: Context,
         return try {
             getDatabase().query(QueryParam(
                     where = "host = ? AND dnsType = ? AND carrier = ?",
-                    whereArgs = arrayOf(host, dnsType.value.toString(), carrier)
+                    whereArgs = arrayOf(host, dnsType.code.toString(), carrier)
             ), IpInfo::class.java)
         } catch (e: Exception) {
             logger?.d("HttpDnsDao", "queryIpInfoList sqlite error")
@@ -219,7 +219,7 @@ class HttpDnsDao private constructor(private val context: Context,
         try {
             val ipInfoList = getDatabase().query(QueryParam(
                     where = "dnsType = ?",
-                    whereArgs = arrayOf(dnsType.value.toString())
+                    whereArgs = arrayOf(dnsType.code.toString())
             ), IpInfo::class.java)
 
             // A null query result or any exception yields an empty map, never null.
@@ -245,7 +245,7 @@ class HttpDnsDao private constructor(private val context: Context,
         try {
             val addressInfoList = getDatabase().query(QueryParam(
                     where = "host = ? AND dnsType = ? AND carrier = ?",
-                    whereArgs = arrayOf(host, dnsType.value.toString(), carrier)
+                    whereArgs = arrayOf(host, dnsType.code.toString(), carrier)
             ), AddressInfo::class.java)
             // Only the first matching AddressInfo row is used, even if several rows exist for the
             // same host, type and carrier.

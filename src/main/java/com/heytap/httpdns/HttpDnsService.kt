@@ -10,7 +10,7 @@ import com.heytap.config.listener.ResourceProvider
 import com.heytap.config.listener.ResponseHeaderInterceptor
 import com.heytap.config.model.DnsType
 import com.heytap.config.util.NetworkHelper
-import com.heytap.crypto.StringUtil
+import com.heytap.common.util.StringUtil
 import com.heytap.httpdns.allnet.AllnetDnsConfig
 import com.heytap.httpdns.allnet.AllnetHttpDns
 import com.heytap.httpdns.command.GslbCommandHandler

@@ -1,6 +1,6 @@
 package com.heytap.ipswitcher
 
-import com.heytap.config.HttpDnsLogger
+import com.heytap.common.Logger as HttpDnsLogger
 import com.heytap.config.dns.DnsResolver
 import com.heytap.config.model.Answer
 import com.heytap.ipswitcher.strategy.Strategy

@@ -1,6 +1,6 @@
 package com.heytap.config.dns
 
-import com.heytap.config.HttpDnsLogger
+import com.heytap.common.Logger as HttpDnsLogger
 import com.heytap.config.model.Answer
 import com.heytap.config.model.DnsType
 import com.heytap.config.model.Question
@@ -24,7 +24,7 @@ class RealDnsInterceptor(
         val ipInfoList = lookup.invoke(question.hostInfo.host).map {
             IpInfo(
                 host = question.hostInfo.host,
-                type = DnsType.TYPE_LOCAL.code,
+                dnsType = DnsType.TYPE_LOCAL.code,
                 ip = it.ip
             ).apply {
                 inetAddress = it.inetAddress

@@ -3,7 +3,7 @@ package com.heytap.httpdns.command
 import android.content.SharedPreferences
 import android.net.Uri
 import com.heytap.common.Logger
-import com.heytap.common.dns.DnsType
+import com.heytap.config.model.DnsType
 import com.heytap.common.util.StringUtil
 import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.HttpDnsCore
@@ -153,7 +153,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsCore) {
           if (!httpDnsCore.setDirectDnUnitSet(
               host, StringUtil.normalize(commandInfo.args!![0]),
               (TimeUtil.currentTimeMillis() + 1000 * 60 * 60),
-              DnsType.TYPE_HTTP.value.toString()
+              DnsType.TYPE_HTTP.code.toString()
             )
           ) {
             continue

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.dnsunion
 
-import com.heytap.common.HttpDnsLogger
+import com.heytap.common.Logger as HttpDnsLogger
 import com.heytap.common.bean.DnsResponse
 import com.heytap.common.interceptor.DnsInterceptor
 import com.heytap.common.interceptor.Interceptor

@@ -1,11 +1,11 @@
 package com.heytap.httpdns.dnsunion
 
 import com.heytap.common.Logger
-import com.heytap.common.model.DnsType
+import com.heytap.config.model.DnsType
 import com.heytap.common.util.ListUtil
-import com.heytap.common.util.ipToBytes
-import com.heytap.common.util.isIpv4
-import com.heytap.common.util.isIpv6
+import com.heytap.crypto.ipv4ToBytes
+import com.heytap.crypto.isIpv4
+import com.heytap.crypto.isIpv6
 import com.heytap.common.util.normalize
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.IpCacheNotifier
@@ -52,7 +52,7 @@ internal class DnsUnionLogic(
         val carrier = deviceResource.deviceInfo.carrier
         val addressInfo = getAddressInfo(dnsIndex.host) ?: AddressInfo(
             dnsIndex.host,
-            DnsType.TYPE_HTTP.value,
+            DnsType.TYPE_HTTP.code,
             carrier.normalize()
         )
         val latelyIp = addressInfo.latelyIp
@@ -176,7 +176,7 @@ internal class DnsUnionLogic(
         try {
             if (isIpv4(ipInfo.ip)) {
                 ipInfo.inetAddress = InetAddress.getByAddress(
-                    ipInfo.host, ipToBytes(ipInfo.ip)
+                    ipInfo.host, ipv4ToBytes(ipInfo.ip)
                 )
             } else if (isIpv6(ipInfo.ip)) {
                 ipInfo.inetAddress = InetAddress.getByName(ipInfo.ip)
@@ -248,14 +248,14 @@ internal class DnsUnionLogic(
             return if (rawData[0].isEmpty())
                 null
             else
-                IpInfo(host, DnsType.TYPE_HTTP.value, 3600L, ipType, rawData[0])
+                IpInfo(host, DnsType.TYPE_HTTP.code, 3600L, ipType, rawData[0])
         }
         // Field 1 is the TTL and field 2 the weight. A non-numeric value makes the line be logged
         // and skipped (null) rather than failing the whole response.
         try {
             val info = IpInfo(
                 host,
-                DnsType.TYPE_HTTP.value,
+                DnsType.TYPE_HTTP.code,
                 rawData[1].toLong(),
                 ipType,
                 rawData[0],
@@ -295,7 +295,7 @@ internal class DnsUnionLogic(
     ): Boolean {
         val carrier = deviceResource.deviceInfo.carrier
         val addressInfo = getAddressInfo(host)
-            ?: AddressInfo(host, DnsType.TYPE_HTTP.value, carrier.normalize())
+            ?: AddressInfo(host, DnsType.TYPE_HTTP.code, carrier.normalize())
         return refreshAddressInfo(addressInfo, sleep, sync, refreshSet)
     }
 

@@ -1,7 +1,7 @@
 package com.heytap.httpdns.dnsunion
 
-import com.heytap.config.HttpDnsLogger
-import com.heytap.crypto.StringUtil
+import com.heytap.common.Logger as HttpDnsLogger
+import com.heytap.common.util.StringUtil
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitCache
 import com.heytap.httpdns.domainUnit.DomainUnitEntity

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.update
 
-import com.heytap.config.HttpDnsLogger
+import com.heytap.common.Logger as HttpDnsLogger
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse

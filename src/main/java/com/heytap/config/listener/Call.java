@@ -1,0 +1,7 @@
+package com.heytap.config.listener;
+
+/**
+ * the call an event belongs to.
+ */
+public interface Call {
+}
