@@ -26,7 +26,6 @@ import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
-import com.velsavex.common.DensityUtil;
 import com.velsavex.common.LogUtil;
 import com.velsavex.configs.AdEventConfig;
 import com.velsavex.jni.JNIHelper;
@@ -220,11 +219,11 @@ public class NativeBannerAdNew {
 			if (JNIHelper.getSdkConfig().screenOrientation.equals("landscape")) {
 				// In landscape the banner starts 600 px wide and centred; the height is converted
 				// from dp, e.g. 180 dp on a 2.0 density screen gives 360 px.
-				cDefAlp = new RelativeLayout.LayoutParams(600, DensityUtil.dip2px(mActivity, sHeight));
+				cDefAlp = new RelativeLayout.LayoutParams(600, Splash.dip2px(mActivity, sHeight));
 				cDefAlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				cDefAlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			} else {
-				cDefAlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(mActivity, sHeight));
+				cDefAlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Splash.dip2px(mActivity, sHeight));
 				cDefAlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
 			bannerContainer.setLayoutParams(cDefAlp);
@@ -246,9 +245,9 @@ public class NativeBannerAdNew {
 		// sizes change and the load still runs.
 		if (bannerContainer != null) {
 			RelativeLayout.LayoutParams ly = (RelativeLayout.LayoutParams) bannerContainer.getLayoutParams();
-			ly.height = DensityUtil.dip2px(mActivity, arg0);
+			ly.height = Splash.dip2px(mActivity, arg0);
 			if (JNIHelper.getSdkConfig().screenOrientation.equals("landscape")) {
-				ly.width = DensityUtil.dip2px(mActivity, arg1);
+				ly.width = Splash.dip2px(mActivity, arg1);
 			}
 			bannerContainer.setLayoutParams(ly);
 		}
@@ -291,9 +290,9 @@ public class NativeBannerAdNew {
 				if (bannerContainer != null) {
 					bannerContainer = (RelativeLayout) nativeIconAdView.getParent();
 					RelativeLayout.LayoutParams ly = (RelativeLayout.LayoutParams) bannerContainer.getLayoutParams();
-					ly.height = DensityUtil.dip2px(mActivity, sHeight);
+					ly.height = Splash.dip2px(mActivity, sHeight);
 					if (JNIHelper.getSdkConfig().screenOrientation.equals("landscape")) {
-						ly.width = DensityUtil.dip2px(mActivity, sWidth);
+						ly.width = Splash.dip2px(mActivity, sWidth);
 					}
 					bannerContainer.setLayoutParams(ly);
 				}

@@ -33,12 +33,11 @@ public class Splash extends Dialog {
 		
 		@Override
 		public void handleMessage(Message msg) {
-				// Each message advances the bar by one and schedules the next message, using
-				// msg.what as the delay. Since what is always 0, the bar advances on every
-				// main-loop pass without stopping.
+				// Each message advances the bar by one and, while the dialog shows, schedules the
+				// next one 40 ms later, so the two loops fill the bar of 100 in about 2 s.
 				progress++;
 				progressBar.setProgress(progress);
-				myHandler.sendEmptyMessageDelayed(0, msg.what);
+				if (isShowing()) myHandler.sendEmptyMessageDelayed(0, 40);
 		}
 	};
 	private int resId;

@@ -1,7 +1,5 @@
 package com.velsavex.ad.oppo;
 
-import aa.b.c.a_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -100,7 +98,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
             getWindow().setAttributes(lp);
         }
         super.onCreate(savedInstanceState);
-        a_2.hideNavbar(this);
+        JNIHelper.hideNavbar(this);
          LogUtil.debug(JNIHelper.getSdkConfig().adName, "<<<<SplashActivity:初始化");
         adConfig = JNIHelper.getAdConfig("OppoAd");
         setContentView(R.layout.welcome_layout);
@@ -418,7 +416,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
         // The gate is armed on every resume, so a dismissal that arrives while the activity is in
         // the foreground jumps at once.
         mCanJump = true;
-        a_2.hideNavbar(this);
+        JNIHelper.hideNavbar(this);
     }
 
     @Override
@@ -427,14 +425,13 @@ public class SplashActivity extends Activity implements ISplashAdListener {
         // Disarmed while paused, so a dismissal that arrives in the background waits for onResume
         // instead of jumping.
         mCanJump = false;
-        a_2.hideNavbar(this);
+        JNIHelper.hideNavbar(this);
     }
 
     @Override
     protected void onDestroy() {
-        if (mSplashAd != null) {
-            mSplashAd.destroyAd();
-        }
+        if (portraitSplash != null) portraitSplash.destroyAd();
+        if (landscapeSplash != null) landscapeSplash.destroyAd();
         super.onDestroy();
     }
 

@@ -1,0 +1,5 @@
+package com.velsavex.Type;
+
+public class AdType {
+    public enum YzAdType { REWARDVIDEO, INSERTVIDEO }
+}

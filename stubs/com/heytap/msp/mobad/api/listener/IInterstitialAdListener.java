@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK (com.heytap.msp.mobad.api): a plain replacement, see MobAdStub.
+package com.heytap.msp.mobad.api.listener;
+
+public interface IInterstitialAdListener {
+    void onAdReady();
+
+    void onAdClose();
+
+    void onAdShow();
+
+    void onAdFailed(String msg);
+
+    void onAdFailed(int code, String msg);
+
+    void onAdClick();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game platform SDK (com.nearme.game.sdk): a plain replacement, see GameCenterSDK.
+package com.nearme.game.sdk.callback;
+
+public interface ApiCallback {
+    void onSuccess(String resultMsg);
+
+    void onFailure(String resultMsg, int resultCode);
+}
