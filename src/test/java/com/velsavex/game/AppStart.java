@@ -1,6 +1,7 @@
 package com.velsavex.game;
 
 import static com.velsavex.ad.oppo.HostTest.idle;
+import static com.velsavex.ad.oppo.HostTest.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -53,6 +54,15 @@ public class AppStart {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
         idle(2000);
         shot(main.getWindow().getDecorView(), "4-main");
+        press(main, "showBanner");
+        shot(main.getWindow().getDecorView(), "5-banner");
+        press(main, "showInterstitial");
+        shot(main.getWindow().getDecorView(), "6-native-interstitial");
+    }
+
+    static void press(MainActivity main, String button) {
+        withText(main.getWindow().getDecorView(), button).performClick();
+        idle(500);
     }
 
     static void shot(View v, String name) throws Exception {

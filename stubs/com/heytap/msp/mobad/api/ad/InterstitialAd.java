@@ -41,10 +41,6 @@ public class InterstitialAd {
 
     public void showAd() {
         if (!loaded) {
-            MobAdStub.post(0, () -> {
-                listener.onAdFailed(10002, "no ad loaded");
-                listener.onAdFailed("no ad loaded");
-            });
             return;
         }
         loaded = false;
