@@ -34,6 +34,7 @@ class HttpDnsDao private constructor(private val context: Context,
      * The database is opened lazily on first access, not at construction. Schema version 1
      * registers every entity class this DAO reads or writes.
      */
+    @get:JvmName("lazyDatabase")
     private val database: TapDatabase by lazy {
         TapDatabase(context, DbConfig(
                 dbName,

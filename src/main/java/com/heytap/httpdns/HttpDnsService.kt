@@ -118,7 +118,7 @@ class HttpDnsService(
 
         if (allnetDnsConfig.enable) {
             AllnetHttpDns.create(
-                dnsEngine.context, allnetDnsConfig.appId, allnetDnsConfig.appKey,
+                dnsEngine.context, allnetDnsConfig.region, allnetDnsConfig.appId,
                 allnetDnsConfig.appSecret, executor ?: HeyCenter.getIOExcPool()
             )
         }
@@ -165,9 +165,9 @@ class HttpDnsService(
         // normally empty and nothing gets marked.
         val addressInfo = dnsLookup?.getAddressInfo(host) ?: AddressInfo(
             host, DnsType.TYPE_HTTP.code,
-            StringUtil.orDefault(dnsEngine.deviceInfo.carrierName)
+            StringUtil.orDefault(dnsEngine.deviceInfo.carrier)
         )
-        val abCarrier = dnsEngine.deviceInfo.carrierName
+        val abCarrier = dnsEngine.deviceInfo.carrier
         val set = StringUtil.orDefault(dnsLookup?.getDnUnitSet(host))
         val ipInfoList = ArrayList<IpInfo>()
         for (i in addressInfo.ipList) {
@@ -219,7 +219,7 @@ class HttpDnsService(
                 // When domain-unit sets are enabled, the refresh is skipped until the host has a
                 // non-empty set.
                 if (!httpDnsConfig.enableDnUnitSet || set.isNotEmpty()) {
-                    dnsLookup?.refreshAddressInfo(addressInfo, false, waitResult = false, adaptDns = false)
+                    dnsLookup?.refreshAddressInfo(addressInfo, false, false, false)
                 }
             }
         }
@@ -257,7 +257,7 @@ class HttpDnsService(
         // when the domain unit was actually added.
         val added = dnsLookup?.updateDomainUnit(host, dnUnitSet, time, type) ?: return false
         return if (added) {
-            dnsLookup?.refreshHost(host, waitResult = false, blockRequest = true, stashRequest = false) ?: false
+            dnsLookup?.refreshHost(host, false, true, false) ?: false
         } else {
             false
         }
@@ -345,7 +345,7 @@ class HttpDnsService(
     fun isHostCached(host: String): Boolean {
         // Unlike isHostInDnsSet, this passes stashRequest = true. Both methods return false when
         // HTTP DNS is disabled.
-        return dnsLookup?.refreshHost(host, waitResult = false, blockRequest = true, stashRequest = true) ?: false
+        return dnsLookup?.refreshHost(host, false, true, true) ?: false
     }
 
     fun clearWhiteList() {
@@ -362,7 +362,7 @@ class HttpDnsService(
 
     fun isHostInDnsSet(host: String): Boolean {
         return dnsLookup?.refreshHost(
-            host, waitResult = false, blockRequest = true, stashRequest = false) ?: false
+            host, false, true, false) ?: false
     }
 
 }

@@ -1,16 +1,19 @@
 package com.heytap.httpdns.allnet
 
 import android.content.Context
+import android.net.Uri
 import com.heytap.common.LogLevel
 import com.heytap.common.Logger
-import com.heytap.common.impl.DefaultLogger
+import com.heytap.common.manager.DeviceInfoImpl
 import com.heytap.common.util.IpUtil
 import com.heytap.common.util.StringUtil
+import com.heytap.config.model.DnsType
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.LookupCallback
+import com.heytap.httpdns.ResultRecord
 import com.heytap.httpdns.env.DeviceResource
 import com.heytap.httpdns.env.DnsEnv
-import com.heytap.httpdns.env.EnvType
+import com.heytap.httpdns.env.ApiEnv as EnvType
 import okhttp3.httpdns.IpInfo
 import java.net.InetAddress
 import java.net.UnknownHostException
@@ -64,7 +67,7 @@ class AllnetHttpDns(
    * Returns null when disabled, for an empty host, for a literal IP, or when the sub gave no
    * result; null means no answer, not an empty list.
    */
-  private fun lookup(
+  fun lookup(
     host: String,
     url: String,
     isForce: Boolean
@@ -151,11 +154,11 @@ class AllnetHttpDns(
     return try {
       if (IpUtil.isIpv4(ipInfo.ip)) {
         val address = InetAddress.getByAddress(ipInfo.host, IpUtil.ipToBytes(ipInfo.ip))
-        ipInfo.setInetAddress(address)
+        ipInfo.inetAddress = address
       } else if (IpUtil.isIpv6(ipInfo.ip)) {
-        ipInfo.setInetAddress(InetAddress.getByName(ipInfo.ip))
+        ipInfo.inetAddress = InetAddress.getByName(ipInfo.ip)
       }
-      ipInfo.getInetAddress()
+      ipInfo.inetAddress
     } catch (e: UnknownHostException) {
       logger.warn(TAG, ("create inetAddress fail " + ipInfo.ip))
       null
@@ -243,7 +246,7 @@ class AllnetHttpDns(
               val sp = context.getSharedPreferences("allnetHttpDnsInstance", Context.MODE_PRIVATE)
               val deviceResource = DeviceResource(
                 context, logger, sp,
-                DefaultLogger(context, logger), executor
+                DeviceInfoImpl(context, logger, ""), executor
               )
               val allnetDnsConfig = AllnetDnsConfig(region, appId, appSecret)
               val instance = AllnetHttpDns(
@@ -263,6 +266,24 @@ class AllnetHttpDns(
 
     fun isReady(instance: AllnetHttpDns): Int {
       return instance.isReady
+    }
+
+    /**
+     * The allnet type code while the instance is ready, 0 while it is not, null without one.
+     */
+    fun hostType(): Int? {
+      return instance?.let { if (it.isReady == 1) DnsType.TYPE_HTTP_ALLNET.code else 0 }
+    }
+
+    /**
+     * Records how a connection to ip went on the ips that the url's host sub holds; nothing is
+     * recorded when reportConfig is off or the host has no sub.
+     */
+    fun onAllnetResult(reportConfig: Boolean, url: String, ip: String, result: ResultRecord) {
+      val host = Uri.parse(url).host ?: return
+      if (reportConfig) {
+        instance?.subsByHost?.get(host)?.onResult(ip, result)
+      }
     }
 
     fun getAppContext(instance: AllnetHttpDns): Context {

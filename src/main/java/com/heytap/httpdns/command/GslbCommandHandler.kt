@@ -6,13 +6,13 @@ import com.heytap.common.Logger
 import com.heytap.config.model.DnsType
 import com.heytap.common.util.StringUtil
 import com.heytap.common.util.TimeUtil
-import com.heytap.httpdns.HttpDnsCore
+import com.heytap.httpdns.HttpDnsService
 import com.heytap.httpdns.env.DeviceResource
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 
-class GslbCommandHandler(private val httpDnsCore: HttpDnsCore) {
-  private val deviceResource: DeviceResource = httpDnsCore.deviceResource
+class GslbCommandHandler(private val httpDnsCore: HttpDnsService) {
+  private val deviceResource: DeviceResource = httpDnsCore.getDnsEngine()
   private val logger: Logger = deviceResource.logger
   private val executor: ExecutorService = deviceResource.executor
   private val runningCommands = ConcurrentHashMap<String, String>()
@@ -93,7 +93,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsCore) {
     }
 
     // 全局指令
-    val globalCommands = commandQueue.otherCommands
+    val globalCommands = commandQueue.getOtherCommands()
     logger.log(HTTP_DNS_TAG, "available global commands is $globalCommands")
     for (commandInfo in globalCommands) {
 
@@ -106,7 +106,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsCore) {
         when (commandInfo.cmd) {
           5 -> {
             // 全局重置 dns list
-            if (httpDnsCore.canResetGlobal()) {
+            if (httpDnsCore.checkDnsUnitSwitch()) {
               prefs.edit().putLong(globalVersionKey, commandInfo.version).apply()
             }
           }
@@ -114,7 +114,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsCore) {
       }
     }
     // host指令
-    val hostCommands = commandQueue.commands
+    val hostCommands = commandQueue.getCommands()
     logger.log(HTTP_DNS_TAG, "available host commands is $hostCommands")
     for (commandInfo in hostCommands) {
       // Every host command, including the force-local flag, is skipped for hosts outside the white
@@ -130,7 +130,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsCore) {
       when (commandInfo.cmd) {
         1 -> {
           // 重置 host 的 dn list
-          if (!httpDnsCore.canResetDnUnitSet(host)) {
+          if (!httpDnsCore.isHostCached(host)) {
             continue
           }
         }
@@ -150,7 +150,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsCore) {
           if (StringUtil.toInt(commandInfo.args?.size) < 3) {
             continue
           }
-          if (!httpDnsCore.setDirectDnUnitSet(
+          if (!httpDnsCore.refreshDnsUnit(
               host, StringUtil.normalize(commandInfo.args!![0]),
               (TimeUtil.currentTimeMillis() + 1000 * 60 * 60),
               DnsType.TYPE_HTTP.code.toString()
@@ -162,7 +162,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsCore) {
 
         3 -> {
           // 重置 host 的 ip list
-          if (!httpDnsCore.canResetIpList(host)) {
+          if (!httpDnsCore.isHostInDnsSet(host)) {
             continue
           }
         }

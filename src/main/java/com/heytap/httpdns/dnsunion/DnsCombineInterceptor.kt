@@ -1,9 +1,8 @@
 package com.heytap.httpdns.dnsunion
 
 import com.heytap.common.Logger as HttpDnsLogger
-import com.heytap.common.bean.DnsResponse
-import com.heytap.common.interceptor.DnsInterceptor
-import com.heytap.common.interceptor.Interceptor
+import com.heytap.config.dns.DnsResolver
+import com.heytap.config.model.Answer
 import com.heytap.httpdns.allnet.AllnetHttpDns
 import com.heytap.httpdns.extra.RequestExtras
 import okhttp3.httpdns.IpInfo
@@ -15,7 +14,7 @@ class DnsCombineInterceptor(
     private val logger: HttpDnsLogger?,
     private val allNetEnabled: Boolean
 ) :
-    DnsInterceptor {
+    DnsResolver {
 
     companion object {
 
@@ -27,8 +26,8 @@ class DnsCombineInterceptor(
      * all-net lookup.
      */
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResponse {
-        val request = chain.request()
+    override fun resolve(chain: DnsResolver.Query): Answer {
+        val request = chain.getQuestion()
         var pair: Pair<String?, List<IpInfo>?>? = null
         var iPList: List<IpInfo>? = null
         if (request.getBoolean(RequestExtras.forceLocalDnsKey())) {
@@ -67,12 +66,12 @@ class DnsCombineInterceptor(
         // Null or empty results from any branch defer to the rest of the chain rather than
         // returning an empty response.
         if (iPList != null && !iPList.isEmpty()) {
-            return DnsResponse
-                .Builder(chain.request())
+            return Answer
+                .Builder(chain.getQuestion())
                 .ipList(iPList.toMutableList())
                 .priority(PRIORITY)
                 .build()
         }
-        return chain.proceed(request)
+        return chain.answer(request)
     }
 }

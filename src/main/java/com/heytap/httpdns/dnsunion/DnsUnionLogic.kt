@@ -26,7 +26,7 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentSkipListSet
 
-internal class DnsUnionLogic(
+class DnsUnionLogic(
     private val dnsEnv: DnsEnv,
     private val dnsConfig: DnsConfig,
     private val deviceResource: DeviceResource,
@@ -41,6 +41,8 @@ internal class DnsUnionLogic(
         DnsListCache(dnsConfig, deviceResource, databaseHelper)
 
     private val logger: Logger by lazy { deviceResource.logger }
+
+    fun obtainLogger(): Logger = logger
     private val pendingHosts = ConcurrentSkipListSet<String>()
 
     fun getDnUnitSet(host: String): String? = domainUnitCache.getDnUnitSet(host)
@@ -229,11 +231,11 @@ internal class DnsUnionLogic(
     }
 
 
-    private fun parseIpInfo(
+    fun parseIpInfoOf(
         host: String,
         ipType: String,
         line: String,
-        dnUnitSet: String
+        dnUnitSet: String?
     ): IpInfo? {
         if (line.isEmpty()) {
             logger.debug(TAG, "parseIpInfo empty line.")
@@ -270,12 +272,12 @@ internal class DnsUnionLogic(
         return null
     }
 
-    private fun createDomainUnit(host: String, dnUnitSet: String): DomainUnitEntity {
+    fun buildDomainUnit(host: String, dnUnitSet: String): DomainUnitEntity {
         logger.info(TAG, "requestDnUnitSetThread success. host:$host, dnUnitSet:$dnUnitSet")
         return DomainUnitEntity(dnUnitSet, 0L, host, dnsConfig.aug, deviceResource.deviceInfo.adg)
     }
 
-    private fun reportDnsFail(host: String, url: String, error: String) {
+    fun reportDnsFail(host: String, url: String, error: String) {
         httpStatHelper?.reportDnsFail(
             host,
             url,
@@ -333,9 +335,9 @@ internal class DnsUnionLogic(
                 // body is non-empty here, so lines() has at least one element and first() cannot
                 // throw.
                 val unitSet = lines.first()
-                val domainUnit = createDomainUnit(dn, unitSet)
+                val domainUnit = buildDomainUnit(dn, unitSet)
                 val ipInfoList = lines.drop(1).mapNotNull {
-                    parseIpInfo(addressInfo.host, carrier, it, unitSet)
+                    parseIpInfoOf(addressInfo.host, carrier, it, unitSet)
                 }
                 Pair(domainUnit, ipInfoList)
             }
@@ -348,7 +350,7 @@ internal class DnsUnionLogic(
             if (!getDnUnitSet(dn.normalize()).isNullOrEmpty()) {
                 getDnUnitSet(dn.normalize())
             } else {
-                DomainUnitCache.getDefaultSet()
+                DomainUnitCache.defaultDnUnitSet()
             }.toString()
         )
         callbackRequest.addParam("refreshSet", refreshSet.toString())
@@ -422,7 +424,7 @@ internal class DnsUnionLogic(
                 logger.debug(TAG, "notify ${addressInfo.host} ip list change to client for evict the connection ")
                 // Only the IPs from the server response are announced, not the retained failed
                 // copies, so clients can evict connections to IPs that are no longer listed.
-                IpCacheNotifier.notifyIpChange(
+                IpCacheNotifier.notifyChanged(
                     addressInfo.host, newIpList
                     .map {
                         it.ip

@@ -25,14 +25,14 @@ class ResponseHandler(
             // A failure is reported here but parsing still goes on, so a non-success response that
             // carries a body can still yield addresses.
             dnsUnionLogic.reportDnsFail(domain, addressInfo.host, "ServerHostResponse is null")
-        } else if (!response.isSuccess()) {
+        } else if (!response.isSuccess) {
             dnsUnionLogic.reportDnsFail(
                 domain,
                 addressInfo.host,
-                "ServerHostResponse is null,error is ${response.error()}"
+                "ServerHostResponse is null,error is ${response.message}"
             )
         }
-        val it = response?.body()
+        val it = response?.body
         if (it == null) {
             HttpDnsLogger.warn(dnsUnionLogic.obtainLogger(), "DnsUnionLogic", "response is empty")
             return null
@@ -71,8 +71,8 @@ class ResponseHandler(
         ret.forEach {
             // With unit sets disabled, every address is given the default unit set instead of the
             // one from the first line.
-            if (!dnsUnionLogic.getDnsConfig().enableUnitSet()) {
-                it.dnUnitSet = DomainUnitCache.defaultUnitSet()
+            if (!dnsUnionLogic.getDnsConfig().enableDnUnitSet) {
+                it.dnUnitSet = DomainUnitCache.defaultDnUnitSet()
             }
             finalRet.add(it)
         }

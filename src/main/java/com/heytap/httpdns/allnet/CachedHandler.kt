@@ -1,0 +1,6 @@
+package com.heytap.httpdns.allnet
+
+/**
+ * A cache of allnet answers kept outside AllnetHttpDns; none is set up.
+ */
+interface CachedHandler
