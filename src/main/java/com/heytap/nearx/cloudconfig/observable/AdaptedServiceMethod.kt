@@ -5,7 +5,7 @@ import com.heytap.nearx.cloudconfig.ServiceMethod
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.MethodParams
 import com.heytap.nearx.cloudconfig.util.ErrorUtils
-import com.heytap.nearx.cloudconfig.service.ConverterFactory
+import com.heytap.nearx.cloudconfig.api.ConverterFactory
 import com.heytap.nearx.cloudconfig.service.EntityAdapter
 import java.lang.reflect.Method
 import java.lang.reflect.Type

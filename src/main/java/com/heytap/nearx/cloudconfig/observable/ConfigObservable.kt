@@ -2,16 +2,16 @@ package com.heytap.nearx.cloudconfig.observable
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.api.ConverterFactory
-import com.heytap.nearx.cloudconfig.api.EntityProvider
+import com.heytap.nearx.cloudconfig.service.EntityProvider
 import com.heytap.nearx.cloudconfig.api.QueryConverter
 import com.heytap.nearx.cloudconfig.bean.ConfigInfo
 import com.heytap.nearx.cloudconfig.bean.ConfigStatus
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.MethodParams
 import com.heytap.nearx.cloudconfig.bean.QueryArgs
-import com.heytap.nearx.cloudconfig.observable.Observable
-import com.heytap.nearx.cloudconfig.observable.Scheduler
-import com.heytap.nearx.cloudconfig.observable.Subscriber
+import com.heytap.nearx.cloudconfig.observable2.Subject as Observable
+import com.heytap.nearx.cloudconfig.observable2.Scheduler
+import com.heytap.nearx.cloudconfig.observable2.Subscriber2
 import java.lang.reflect.Type
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
                                    private val methodParams: MethodParams,
-                                   private val entityConverter: ConverterFactory<CoreEntity, T>) : EntityObservable<T>, Subscriber, (Int) -> Unit {
+                                   private val entityConverter: ConverterFactory<CoreEntity, T>) : EntityObservable<T>, Subscriber2<Int>, (Int) -> Unit {
 
     private var args: Array<out Any?>? = null
 
@@ -133,7 +133,7 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
      * first-status fallbacks are skipped from now on.
      */
     private fun notifyFired(msg: String) {
-        observable.onNext("")
+        observable.dispatchNext("")
         fired.set(true)
         ccfit.logger().debug("Observable", msg)
     }
@@ -163,7 +163,7 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
     }
 
     override fun onError(e: Throwable) {
-        observable.onError(e)
+        observable.dispatchError(e)
     }
 
     @Suppress("CheckResult")

@@ -4,12 +4,11 @@ import android.content.Context
 import com.heytap.baselib.database.DbConfig
 import com.heytap.baselib.database.TapDatabase
 import com.heytap.baselib.database.param.QueryParam
-import com.heytap.nearx.cloudconfig.api.EntityProvider
 import com.heytap.nearx.cloudconfig.bean.ConfigInfo
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.QueryArgs
 import com.heytap.nearx.cloudconfig.bean.isDbStatus
-import com.heytap.nearx.cloudconfig.util.Scheduler
+import com.heytap.nearx.cloudconfig.observable2.Scheduler
 import java.io.File
 
 /**
@@ -18,7 +17,7 @@ import java.io.File
 class CoreEntityStore constructor(
     private val context: Context,
     private val configTrace: ConfigInfo
-) : EntityProvider<CoreEntity> {
+) : QueryProvider<CoreEntity> {
     private var database: TapDatabase? = null
     /**
      * Only the file name is kept; the database is then resolved through the context's database

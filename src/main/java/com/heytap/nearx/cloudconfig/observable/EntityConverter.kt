@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.observable
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.annotation.Column
-import com.heytap.nearx.cloudconfig.api.Converter
+import com.heytap.nearx.cloudconfig.api.QueryConverter
 import com.heytap.nearx.cloudconfig.api.ConverterFactory
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import java.lang.reflect.Type
@@ -15,7 +15,7 @@ class EntityConverter<T> constructor(
     private val type: Type,
     private val annotations: Array<out Annotation>,
     private val retrofit: CloudConfigCtrl
-) : ConverterFactory<CoreEntity, T>, Converter {
+) : ConverterFactory<CoreEntity, T>, QueryConverter<Map<String, String>, Map<String, String>> {
     companion object {
         @JvmStatic
         val factory = object : ConverterFactory.Factory() {
@@ -162,7 +162,7 @@ class EntityConverter<T> constructor(
 
     }
 
-    override fun convert(value: CoreEntity): Any? {
+    override fun convert(value: CoreEntity): T {
         // Scalar target types read only data1; every other type is built field by field from its
         // Column annotations.
         return when (type) {
@@ -174,10 +174,10 @@ class EntityConverter<T> constructor(
             Double::class.java -> value.data1.toDoubleOrNull()
             Boolean::class.java -> value.data1.toBoolean()
             else -> buildInstance(value)
-        }
+        } as T
     }
 
-    override fun convertMap(t: Map<String, String>): Map<String, String>? {
+    override fun convertQuery(t: Map<String, String>): Map<String, String> {
         return filterFields(t)
     }
 }

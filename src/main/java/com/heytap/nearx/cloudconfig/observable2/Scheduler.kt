@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-internal class Scheduler private constructor(private val mainThread: Boolean) {
+class Scheduler private constructor(private val mainThread: Boolean) {
     /**
      * The no-argument form builds the background variant, which getDefault() returns.
      */
@@ -25,6 +25,10 @@ internal class Scheduler private constructor(private val mainThread: Boolean) {
         }
         @JvmStatic
         fun getIoExecutor(): ExecutorService  = ioExecutor
+        @JvmStatic
+        fun io(): Scheduler = defaultInstance
+        @JvmStatic
+        fun main(): Scheduler = mainInstance
         @JvmStatic
         fun execute(task: Runnable) {
             getIoExecutor().execute(task)
@@ -63,7 +67,7 @@ internal class Scheduler private constructor(private val mainThread: Boolean) {
         }
     }
 
-    internal interface Worker {
+    interface Worker {
         fun execute(action: Runnable)
     }
 

@@ -2,13 +2,13 @@ package com.heytap.nearx.cloudconfig.observable2
 
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class Subject<T> private constructor(
+class Subject<T> private constructor(
     private val onSubscribe: OnSubscribe<T>,
     private val onUnsubscribe: (() -> Unit)?) {
 
     private val subscribers: MutableList<Subscriber2<T>> = CopyOnWriteArrayList<Subscriber2<T>>()
 
-    private var scheduler: Scheduler? = null
+    internal var scheduler: Scheduler? = null
 
     /**
      * A subscriber already in the list is not added twice, but onSubscribe still runs for it on
@@ -41,7 +41,7 @@ internal class Subject<T> private constructor(
             }
         }
     }
-    private fun observeOn(scheduler: Scheduler): Subject<T> {
+    fun observeOn(scheduler: Scheduler): Subject<T> {
         // The target scheduler can be set only once per Subject; a second call throws
         // IllegalArgumentException.
         if (this.scheduler != null) throw IllegalArgumentException("you already had set target scheduler for subscriber!!")

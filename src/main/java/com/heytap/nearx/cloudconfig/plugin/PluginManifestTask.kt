@@ -4,7 +4,7 @@ import com.heytap.nearx.cloudconfig.bean.ConfigData
 import com.heytap.nearx.cloudconfig.bean.TapManifest
 import com.heytap.nearx.cloudconfig.service.DirConfig
 import com.heytap.nearx.cloudconfig.service.Task
-import com.heytap.nearx.cloudconfig.stat.StatusListener
+import com.heytap.nearx.cloudconfig.task.StatusListener
 import com.heytap.nearx.cloudconfig.util.ErrorUtils
 import java.io.File
 import java.io.FileFilter

@@ -20,17 +20,19 @@ interface EntityProvider<in T> {
         val DEFAULT: Factory<Any> = object : Factory<Any> {
             override fun create(context: Context, configTrace: ConfigInfo): EntityProvider<*> {
                 return when (configTrace.configType) {
-                    1 -> CoreEntityStore<IStore<Any>>(context, configTrace)
+                    1 -> CoreEntityStore(context, configTrace)
                     2 -> CollectionEntityProvider<Nothing>(configTrace)
                     3 -> ArrayEntityProvider<Nothing>(configTrace)
-                    else -> CoreEntityStore<IStore<Any>>(context, configTrace)
+                    else -> CoreEntityStore(context, configTrace)
                 }
             }
         }
 
     }
 
-    fun log(tag: String, level: Int, msg: String)
+    fun log(tag: String, level: Int, msg: String) {}
+
+    fun updateDatabase(configId: String, version: Int, path: String) {}
 
     /**
      * Declared covariant in T, but create does not use it and always returns a star-projected

@@ -87,7 +87,7 @@ internal class ConfigDataSource private constructor(
                 ) { traceConfig(it) }.load()
                 // Only data that passes the loader's check is copied and returned. Invalid assets
                 // are logged and skipped.
-                if (downResult.dataValid) {
+                if (downResult.isDataValid) {
                     when {
                         downResult.updateConfig!!.type == 1 -> {
                             logMessage(
@@ -248,5 +248,9 @@ internal class ConfigDataSource private constructor(
         return true
     }
 
-    companion object
+    companion object {
+        fun create(configManager: CloudConfigContext, appId: String, sdkVersion: Int, appKey: String,
+                   localStore: ConfigRepository, cacheStore: MatchConditions) =
+                ConfigDataSource(configManager, appId, sdkVersion, appKey, localStore, cacheStore)
+    }
 }

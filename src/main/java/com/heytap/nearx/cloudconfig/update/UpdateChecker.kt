@@ -7,8 +7,8 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.SystemCondition
 import com.heytap.nearx.cloudconfig.device.MatchConditions
 import com.heytap.nearx.cloudconfig.util.Base64Codec
-import com.heytap.nearx.net.HttpClient
-import com.heytap.nearx.net.Request
+import com.heytap.nearx.net.ICloudHttpClient as HttpClient
+import com.heytap.nearx.net.CloudRequest as Request
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -67,7 +67,7 @@ class UpdateChecker(
             .setTimeout(10000, 10000, -1).build()
         // A transport failure or timeout returns code -1, so no HTTP status is available.
         val resp = try {
-            this.client.execute(req)
+            this.client.sendRequest(req)
         } catch (e: IOException) {
             logMessage(this, "url: ${req.url} , request: $request \n error :$e ")
             return CheckUpdateConfigResponse(-1)

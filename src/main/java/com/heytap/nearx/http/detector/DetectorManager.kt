@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.SystemClock
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
-import com.heytap.nearx.cloudconfig.observable.Scheduler
+import com.heytap.nearx.cloudconfig.observable2.Scheduler
 import com.heytap.nearx.http.detector.utils.SpNameHelper
 import com.heytap.nearx.http.detector.config.DetectorEntity
 import com.heytap.nearx.http.detector.config.DetectorService
@@ -134,6 +134,8 @@ class DetectorManager private constructor(
     }
 
     companion object {
-
+        @JvmStatic
+        fun create(context: Context, productId: String, cloudConfig: CloudConfigCtrl, threadPool: ExecutorService) =
+                DetectorManager(context, productId, cloudConfig, threadPool)
     }
 }

@@ -1,9 +1,8 @@
-package com.heytap.nearx.cloudconfig.service
+package com.heytap.nearx.cloudconfig.api
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import java.io.IOException
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 interface ConverterFactory<F, T> {
@@ -12,12 +11,12 @@ interface ConverterFactory<F, T> {
 
     /**
      * The base factory declines every type by returning null; subclasses override
-     * responseConverter for the types they can convert.
+     * create for the types they can convert.
      */
     open class Factory {
-        open fun <T> responseConverter(
+        open fun <T> create(
             type: Type,
-            annotations: Array<Annotation>,
+            annotations: Array<out Annotation>,
             retrofit: CloudConfigCtrl
         ): ConverterFactory<CoreEntity, T>? {
             return null

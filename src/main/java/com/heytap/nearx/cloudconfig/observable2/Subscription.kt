@@ -1,0 +1,5 @@
+package com.heytap.nearx.cloudconfig.observable2
+
+interface Subscription {
+    fun unsubscribe()
+}
