@@ -66,9 +66,9 @@ class CloudConfigCtrl private constructor(
         val assets = context.assets.list("")?.toSet().orEmpty()
         dataSource.loadConfigsAsync(context, emptyList(), defaults.filter { it in assets }) { configs, merge ->
             merge()
-            initialized = true
             // a config that a service already reads has had its first check
             dataSource.requestUpdate(context, (defaults + configs.map { it.configId }).distinct().filter { configIds.add(it) })
+            initialized = true
         }
     }
 

@@ -46,6 +46,7 @@ internal class ConfigsUpdateLogic(
     }
 
     fun requestUpdate(context: Context, configIds: List<String>) {
+        configIds.forEach { scheduler.getConfigInfo(it).updating = true }
         Scheduler.execute {
             checkUpdate(context, configIds.map { CheckUpdateConfigItem(it, scheduler.getConfigInfo(it).version.coerceAtLeast(0)) })
         }
