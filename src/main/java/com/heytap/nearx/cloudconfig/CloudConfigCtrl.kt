@@ -66,8 +66,11 @@ class CloudConfigCtrl private constructor(
         val assets = context.assets.list("")?.toSet().orEmpty()
         dataSource.loadConfigsAsync(context, emptyList(), defaults.filter { it in assets }) { configs, merge ->
             merge()
-            // a config that a service already reads has had its first check
-            dataSource.requestUpdate(context, (defaults + configs.map { it.configId }).distinct().filter { configIds.add(it) })
+            // a config that a service already reads has had its first check, and one under way would be asked again
+            val unchecked = (defaults + configs.map { it.configId }).distinct().filter { configIds.add(it) }
+            if (unchecked.isNotEmpty()) {
+                dataSource.requestUpdate(context, unchecked)
+            }
             initialized = true
         }
     }
