@@ -4,4 +4,8 @@ data class AppTraceConfig(
     var enableTrace: Boolean,
     val traceConfigId: Long,
     var traceConfigCode: String = ""
-)
+) {
+    fun isEnable() = enableTrace
+
+    fun configCode() = traceConfigCode
+}

@@ -94,12 +94,14 @@ class CloudConfigCtrl private constructor(
         } as T
     }
 
-    /** A Subject follows the config; a List is read once; any other type is read once, first entity only. */
+    /** A Subject follows the config, with its first entity or, for a Subject of a List, all; a List is read once; any other type is read once, first entity only. */
     fun getEntityAdapter(returnType: Type, annotations: Array<Annotation>): EntityAdapter<*, *> {
         val raw = (returnType as? ParameterizedType)?.rawType
         val argument = (returnType as? ParameterizedType)?.actualTypeArguments?.firstOrNull()
         return when (raw) {
-            Subject::class.java -> TypedAdapter(argument!!, true) { it?.firstOrNull() }
+            Subject::class.java -> (argument as? ParameterizedType)?.takeIf { it.rawType == List::class.java }
+                    ?.let { TypedAdapter(it.actualTypeArguments[0], true) { entities -> entities } }
+                    ?: TypedAdapter(argument!!, true) { it?.firstOrNull() }
             List::class.java -> TypedAdapter(argument!!, false) { it }
             else -> TypedAdapter(returnType, false) { it?.firstOrNull() }
         }

@@ -3,7 +3,7 @@ package com.heytap.okhttp.extension
 import com.heytap.common.Logger
 import com.heytap.ipswitcher.IpSwitcher
 import com.heytap.nearx.http.detector.DetectListener
-import com.heytap.nearx.http.detector.NetworkDetector
+import com.heytap.nearx.http.detector.DetectorManager
 import com.heytap.nearx.okhttp.extension.HeyConfig
 import com.heytap.nearx.tap.NetDetectorFactory
 import com.heytap.nearx.tap.TraceSettingCache
@@ -17,9 +17,9 @@ internal class CloudSetupTask(val config: HeyConfig,
 															val logger: Logger) : Runnable {
 
 	override fun run() {
-		val cloudConfig = HeyCenterBootstrap.setupCloudConfig(center, config)
+		val cloudConfig = HeyCenterBootstrap.setupCloudConfig(center, config) ?: return
 		if (config.iPv6Config.useIpv6Switcher) {
-			ipSwitcher.attachCloudConfig(cloudConfig!!, center, config.cloudProductId)
+			ipSwitcher.init(cloudConfig!!, center, config.cloudProductId)
 		}
 		if (config.appTraceConfig.isEnable()) {
 			TraceSettingCache.obtain(config.cloudProductId, logger)
@@ -30,7 +30,7 @@ internal class CloudSetupTask(val config: HeyConfig,
 			val detector = NetDetectorFactory.create(config.context,
 													config.cloudProductId,
 													cloudConfig!!)
-			center.regComponent(NetworkDetector::class.java, detector)
+			center.regComponent(DetectorManager::class.java, detector)
 			config.detectListener?.let {
 				center.regComponent(
 						DetectListener::class.java,

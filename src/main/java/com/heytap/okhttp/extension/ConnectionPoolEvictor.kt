@@ -6,14 +6,14 @@ import com.heytap.nearx.okhttp3.OkHttpClient
 
 class ConnectionPoolEvictor(private val client: OkHttpClient) : IIpChangeListener {
 	init {
-		IpCacheNotifier.register(this)
+		IpCacheNotifier.addListener(this)
 	}
 
-	override fun onHostIpsChanged(domain: String, currentIps: List<String>) {
+	override fun notifyChanged(domain: String, currentIps: List<String>) {
 		client.connectionPool().evictByHost(domain)
 	}
 
-	override fun onHostsChanged(domains: List<String>) {
+	override fun notifyAllChanged(domains: List<String>) {
 		domains.forEach { client.connectionPool().evictByHost(it) }
 	}
 

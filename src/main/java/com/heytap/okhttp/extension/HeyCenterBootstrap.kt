@@ -14,7 +14,7 @@ import com.heytap.common.manager.AppInfoImpl
 import com.heytap.common.manager.DeviceInfoImpl
 import com.heytap.common.manager.StorageConfig
 import com.heytap.common.util.StringUtil
-import com.heytap.httpdns.HttpDnsComponent
+import com.heytap.httpdns.HttpDnsService
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.ApiEnv
 import com.heytap.httpdns.env.DnsEnv
@@ -98,9 +98,9 @@ object HeyCenterBootstrap {
 		}
 
 		// 8 setup network switcher
-		val switcher = IpSwitcher.newBuilder()
+		val switcher = IpSwitcher()
 		if (config.iPv6Config.useIpv6Switcher) {
-			switcher.setup(center)
+			switcher.registerInterceptors(center)
 		}
 		// 9 register trace interceptor.
 		if (config.appTraceConfig.isEnable()) {
@@ -121,14 +121,14 @@ object HeyCenterBootstrap {
 
 		// 10 init HttpDns component.
 		val httpdnsConfig = config.httpDnsConfig
-		if (httpdnsConfig.enableHttpDns() || config.extDnsConf.isEnabled()) {
-			val dnsEnv = DnsEnv(apiEnv, httpdnsConfig.regionCode())
-			val httpdnsComponent = HttpDnsComponent(center,
+		if (httpdnsConfig.enableHttpDns || config.extDnsConf.enable) {
+			val dnsEnv = DnsEnv(apiEnv, httpdnsConfig.region)
+			val httpdnsComponent = HttpDnsService(center,
 																							dnsEnv, httpdnsConfig,
 																							config.extDnsConf, component,
 																							hostConfigPref, tracer, executor)
 			// 10.1 initialize it off the calling thread.
-			executor.execute { httpdnsComponent.getAdapterAocConfig() }
+			executor.execute { httpdnsComponent.checkDnsUnitSwitch() }
 			center.regComponent(IHttpDns::class.java, httpdnsComponent)
 		}
 

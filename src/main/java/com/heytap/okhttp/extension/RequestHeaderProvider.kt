@@ -7,7 +7,7 @@ import com.heytap.nearx.tap.Version
 
 class RequestHeaderProvider(val cloudConfig: CloudConfigCtrl) :
         IRequestHeaderHandle {
-    override fun requestHeaders(url: String): Map<String, String> {
+    override fun handle(url: String): Map<String, String> {
         val pair = cloudConfig.productVersion()
         val httpHeaders = mapOf("" to StringUtil.toValidString("${pair.first}:${pair.second.toInt()}"),
                                 "" to

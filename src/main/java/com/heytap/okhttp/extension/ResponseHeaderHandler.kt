@@ -10,7 +10,7 @@ class ResponseHeaderHandler(val cloudConfig: CloudConfigCtrl,
 																		 val cloudProductId: String) : IResponseHeaderInterceptor {
 	private val XTX_SP = ""
 
-	override fun interceptResponseHeader(url: String, headerGet: (String) -> String?) {
+	override fun intercept(url: String, headerGet: (String) -> String?) {
 		val headerValues = headerGet(XTX_SP)
 		if (headerValues != null) {
 			val split = headerValues.split(":")

@@ -298,10 +298,8 @@ class RetryHelper {
             client: OkHttpClient
         ): Boolean {
             val tag = request.requestTag()
-            val connectionFailure = tag?.retryOnConnectionFailure
+            val connectionFailure = tag?.retryOnConnectionFailure ?: TriState.NONE
 
-            // A missing tag makes connectionFailure null, which is not NONE, so the result is
-            // false rather than the client's setting.
             return if (connectionFailure != TriState.NONE) {
                 connectionFailure == TriState.TRUE
             } else {

@@ -23,7 +23,7 @@ class SpecialCallInterceptor(val heyCenter: HeyCenter?) : Interceptor {
             heyCenter?.getReqHeaderInterceptors()?.let {
                 val builder = oldRequest.newBuilder()
                 it.forEach { requestHeaderInterceptor ->
-                    val rules = requestHeaderInterceptor.headersFor(oldRequest.url().toString())
+                    val rules = requestHeaderInterceptor.handle(oldRequest.url().toString())
                     rules.entries.forEach { entry ->
                         if (entry.value.isEmpty()) {
                             builder.removeHeader(entry.key)
@@ -53,7 +53,7 @@ class SpecialCallInterceptor(val heyCenter: HeyCenter?) : Interceptor {
             heyCenter?.getRspHeaderInterceptors()?.forEach {
                 // Response callbacks get the URL of the original request, even when the request
                 // header rules changed the request that was sent.
-                it.onResponse(
+                it.intercept(
                     oldRequest.url().toString(),
                     ResponseHeaderCallback(oldResponse, this, oldRequest)
                 )

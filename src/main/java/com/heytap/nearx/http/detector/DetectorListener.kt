@@ -8,3 +8,5 @@ interface DetectorListener {
 
     fun onError(domain: String, e: DetectorException)
 }
+
+typealias DetectListener = DetectorListener
