@@ -66,8 +66,8 @@ class CloudConfigCtrl private constructor(
         val assets = context.assets.list("")?.toSet().orEmpty()
         dataSource.loadConfigsAsync(context, emptyList(), defaults.filter { it in assets }) { configs, merge ->
             merge()
-            // a config that a service already reads has had its first check, and one under way would be asked again
-            val unchecked = (defaults + configs.map { it.configId }).distinct().filter { configIds.add(it) }
+            // the default and stored configs are checked here, also when a service read one first: getService checks neither
+            val unchecked = (defaults + configs.map { it.configId }).distinct().onEach { configIds.add(it) }
             if (unchecked.isNotEmpty()) {
                 dataSource.requestUpdate(context, unchecked)
             }
