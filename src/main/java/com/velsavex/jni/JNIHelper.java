@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,7 +64,11 @@ public class JNIHelper {
     }
 
     public static int getLocalConfigInt(String key) {
-        return local().optInt(key);
+        try {
+            return local().getInt(key);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public static String getLocalConfigStr(String key) {

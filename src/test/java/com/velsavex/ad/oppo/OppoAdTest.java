@@ -210,6 +210,20 @@ public class OppoAdTest extends HostTest {
         assertEquals(2, count(AdEventConfig.key.native_banner_show_success));
         assertNotNull(withText(screen(), "AD SPLASH_OK_1"));
         assertEquals(1, count(AdEventConfig.key.jiesuo_splash_show_success));
+        // With the numbers left out, the catch blocks run: a banner with no refresh timer, and 60 s.
+        local().remove("splash_interval_time");
+        local().remove("refresh_banner_ad_time");
+        press("hideBanner");
+        withText(screen(), "showBanner").performClick();
+        assertNull(ad._handler);
+        idle(500);
+        assertEquals(3, count(AdEventConfig.key.native_banner_show_success));
+        LocalTools.setLocalDataLong("splash_time", System.currentTimeMillis() - 59_000);
+        restart();
+        assertEquals(1, count(AdEventConfig.key.jiesuo_splash_show_success));
+        LocalTools.setLocalDataLong("splash_time", System.currentTimeMillis() - 61_000);
+        restart();
+        assertEquals(2, count(AdEventConfig.key.jiesuo_splash_show_success));
     }
 
     @Test
