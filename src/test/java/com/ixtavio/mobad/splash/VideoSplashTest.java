@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.ixtavio.mobad.model.data.MaterialFileData;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -72,6 +74,14 @@ public class VideoSplashTest {
         assertEquals("the splash ends with the video", asList("rendered", "close false"), host.events);
         manager.destroy();
         assertSame("the window callback is given back", activity, activity.getWindow().getCallback());
+
+        Window.Callback wrapper = (Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
+                new Class<?>[] {Window.Callback.class}, (proxy, method, args) -> method.invoke(activity, args));
+        activity.getWindow().setCallback(wrapper);
+        SplashViewManager second = new SplashViewManager(activity, host, host);
+        second.createSplashView(ad);
+        second.destroy();
+        assertSame("a host's own callback is given back", wrapper, activity.getWindow().getCallback());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixtavio.mobad.splash.creative;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -98,7 +99,8 @@ public class VideoSplash extends BaseVideoSplashCreative {
         player.release();
         listener = null;
         if (context instanceof Activity && ((Activity) context).getWindow().getCallback() instanceof KeyEventWindowCallback) {
-            ((Activity) context).getWindow().setCallback((Activity) context);
+            Window window = ((Activity) context).getWindow();
+            window.setCallback(((KeyEventWindowCallback) window.getCallback()).getPrevious());
         }
     }
 }

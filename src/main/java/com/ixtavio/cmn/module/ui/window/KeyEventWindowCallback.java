@@ -29,6 +29,10 @@ public class KeyEventWindowCallback implements Window.Callback {
         this.handler = handler;
     }
 
+    public Window.Callback getPrevious() {
+        return previous;
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         return handler.onKeyEvent(event) || previous.dispatchKeyEvent(event);
