@@ -127,7 +127,7 @@ public final class Call implements com.heytap.config.listener.Call {
     throw new RouteFailureException(failure);
   }
 
-  /** Tells the center's event listeners of a failed connection, and HTTP DNS of each result. */
+  /** Tells the center's event listeners of a failed connection, and HTTP DNS and allnet of each result. */
   private void connected(Route route, boolean success, String error) {
     HeyCenter center = client.heyCenter;
     if (center == null) {
@@ -140,6 +140,8 @@ public final class Call implements com.heytap.config.listener.Call {
     if (httpDns != null) {
       httpDns.markIpResult(route.address().url().host(), null,
           route.socketAddress().getAddress().getHostAddress(), success, error);
+      httpDns.reportAllnetResult(route.address().url().toString(), route.socketAddress().getAddress().getHostAddress(),
+          httpDns.getHostType(route.address().url().host()), success, false, error);
     }
   }
 

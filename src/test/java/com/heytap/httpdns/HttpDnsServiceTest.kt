@@ -18,7 +18,12 @@ import com.heytap.httpdns.env.ApiEnv
 import com.heytap.httpdns.env.DnsConfig
 import com.heytap.httpdns.env.DnsEnv
 import com.heytap.httpdns.serverHost.config.DnsServerHostConfig
+import com.heytap.nearx.okhttp.extension.HeyConfig
+import com.heytap.nearx.okhttp3.OkHttpClient
+import com.heytap.nearx.okhttp3.Request
 import com.heytap.nearx.taphttp.core.HeyCenter
+import com.heytap.okhttp.extension.HeyCenterBootstrap
+import com.sun.net.httpserver.HttpServer
 import dnsservice.DnsServiceStub
 import okhttp3.httpdns.IpInfo
 import org.junit.After
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.net.InetSocketAddress
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -174,6 +180,24 @@ class HttpDnsServiceTest {
         assertEquals(setOf("203.0.113.5", "203.0.113.6"), center.lookup(host).ips())
         service.reportAllnetResult("https://$host/", "203.0.113.5", DnsType.TYPE_HTTP_ALLNET.code, false, false, "refused")
         assertEquals(setOf("203.0.113.6"), center.lookup(host).ips())
+
+        // through a started center's client: the refused ip is stored as failed, and then skipped
+        val app = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        app.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+        app.start()
+        val builder = OkHttpClient.Builder()
+        val config = HeyConfig(
+            context, appId = "app-1", apiEnv = ApiEnv.TEST, threadPool = pool, httpDnsConfig = DnsConfig(true, "CN", "app-1"),
+            extDnsConf = AllnetDnsConfig("CN", "app-1", "secret-1", enable = true)
+        )
+        val client = builder.heyCenter(HeyCenterBootstrap.createHeyCenter(builder, config)!!).build()
+        idle()
+        val failCount = { HttpDnsDao.create(context, null, "", "").queryIpInfoByType(DnsType.TYPE_HTTP_ALLNET)["refuse.other.test"]!!.single { it.ip == "127.0.0.2" }.failCount }
+        repeat(2) {
+            assertEquals(204, client.newCall(Request.Builder().url("http://refuse.other.test:${app.address.port}/").build()).execute().code)
+            assertEquals(1, failCount())
+        }
+        app.stop(0)
     }
 
     @Test
