@@ -300,7 +300,7 @@ class HttpDnsDao private constructor(private val context: Context,
                         // Only the first call builds the instance. Later calls return it and
                         // ignore their own context, logger and id arguments, so the database file
                         // name is fixed by whichever caller arrives first.
-                        instance = HttpDnsDao(context, logger, appId)
+                        instance = HttpDnsDao(context, logger, appIdSuffix)
                     }
                 }
             }

@@ -103,8 +103,8 @@ class AllnetHttpDns(
     if (sGlobalEnabled) {
       // The check and the put are separate steps, so two threads can each create a sub for one
       // host; the later put replaces the earlier one in the map.
-      if (subsByHost.containsKey(host)) {
-        sub = subsByHost.get(host)!!
+      sub = subsByHost.get(host)
+      if (sub != null) {
 
         logger.log(TAG, ("get exist sub($host)"))
       } else {
@@ -250,7 +250,7 @@ class AllnetHttpDns(
               )
               val allnetDnsConfig = AllnetDnsConfig(region, appId, appSecret)
               val instance = AllnetHttpDns(
-                DnsEnv(EnvType.RELEASE, region.uppercase(Locale.getDefault())),
+                DnsEnv(EnvType.RELEASE, region.uppercase(Locale.ROOT)),
                 daoDelegate!!, deviceResource, allnetDnsConfig
               )
 

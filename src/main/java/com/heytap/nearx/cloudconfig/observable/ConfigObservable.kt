@@ -65,12 +65,10 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
         var defaultEntity: Any? = null
         try {
             val queryArgs = QueryArgs(entityType)
-            // 只有非空的处理器才依次消耗参数
-            var argIndex = 0
-            // A parameter index advances only for a non-null handler, so null handlers consume no
-            // argument and later handlers take the next one in order.
-            methodParams.paramHandlers()?.forEach { hTTransform ->
-                hTTransform?.handle(queryArgs, args?.get(argIndex++))
+            // Each handler takes the argument at its own parameter position, so a null handler
+            // skips its argument and the later handlers still get theirs.
+            methodParams.paramHandlers()?.forEachIndexed { argIndex, hTTransform ->
+                hTTransform?.handle(queryArgs, args?.get(argIndex))
             }
             queryArgs.queryParams().takeIf { !it.isNullOrEmpty() }?.let { paramMap ->
                 if (entityConverter is QueryConverter<*, *>) {

@@ -37,8 +37,8 @@ class EntityConverter<T> constructor(
                 val column = field.getAnnotation(Column::class.java)
                 column?.let {
                     var value: Any? = null
-                    // Column indexes map one-to-one onto data1..data19; any other index, including
-                    // 20, leaves the field at its constructed default.
+                    // Column indexes map one-to-one onto data1..data20; any other index leaves the
+                    // field at its constructed default.
                     when (column.index) {
                         1 -> {
                             value = parseValue(entity.data1, field.type)
@@ -96,6 +96,9 @@ class EntityConverter<T> constructor(
                         }
                         19 -> {
                             value = parseValue(entity.data19, field.type)
+                        }
+                        20 -> {
+                            value = parseValue(entity.data20, field.type)
                         }
 
                     }

@@ -126,12 +126,15 @@ class NetworkDetector(
         // forever.
         try {
             threadPool.execute {
-                if (canStart()) {
-                    runDetection(context, domain, targetList, ResultReporter(domain, listener))
+                try {
+                    if (canStart()) {
+                        runDetection(context, domain, targetList, ResultReporter(domain, listener))
+                    }
+                } finally {
+                    // Cleared whether or not canStart allowed the run, and also when it throws,
+                    // so a declined sample or a failed run still frees the detector.
+                    running = false
                 }
-                // Cleared whether or not canStart allowed the run, so a declined sample still
-                // frees the detector.
-                running = false
             }
             return true
         } catch (e: RejectedExecutionException) {

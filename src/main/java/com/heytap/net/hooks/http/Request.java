@@ -79,7 +79,7 @@ public class Request {
      * @return a non-null request
      */
     public final Request build() {
-      assert TextUtils.isEmpty(url) || TextUtils.isEmpty(method);
+      assert !TextUtils.isEmpty(url) && !TextUtils.isEmpty(method);
       return new Request(this);
     }
   }

@@ -45,7 +45,7 @@ public class Response {
      * @return a non-null response
      */
     public final Response build() {
-      assert code <= 0 || body == null;
+      assert code > 0 && body != null;
       return new Response(this);
     }
   }

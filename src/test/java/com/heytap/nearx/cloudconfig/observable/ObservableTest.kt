@@ -6,8 +6,11 @@ import com.heytap.nearx.cloudconfig.await
 import com.heytap.nearx.cloudconfig.bean.ConfigStatus
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.MethodParams
+import com.heytap.nearx.cloudconfig.bean.ParamHandler
+import com.heytap.nearx.cloudconfig.bean.QueryArgs
 import com.heytap.nearx.cloudconfig.observable2.Subject
 import com.heytap.nearx.cloudconfig.testCtrl
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +51,7 @@ class ObservableTest {
         val ctrl = testCtrl("converter")
         val converter = EntityConverter.factory.create<Typed>(Typed::class.java, emptyArray(), ctrl) as EntityConverter<Typed>
         val typed = converter.convert(row("t", "12", "9000000000", "TRUE", *Array(14) { "" }, "z", "twenty"))
-        assertEquals(listOf("t", 12, 9000000000L, true, "z", "kept", "plain"),
+        assertEquals(listOf("t", 12, 9000000000L, true, "z", "twenty", "plain"),
                 listOf(typed.text, typed.count, typed.big, typed.flag, typed.last, typed.beyond, typed.plain))
         assertEquals(-1, converter.convert(row("t", "not a number")).count)
         assertEquals(mapOf("2" to "12"), converter.convertQuery(mapOf("count" to "12", "plain" to "p", "missing" to "m")))
@@ -65,11 +68,20 @@ class ObservableTest {
         ctrl.getService(RulesService::class.java)
         // no server answers: the first check fails before the rules are tried
         await { ctrl.isInitialized() && ctrl.getConfigInfo("rules_config").errorMessage().contains("check failed") }
-        val observable = ConfigObservable(ctrl, MethodParams("rules_config"), EntityConverter.factory.create<Typed>(Typed::class.java, emptyArray(), ctrl)!!)
+        val handled = CopyOnWriteArrayList<Any?>()
+        val handler = object : ParamHandler {
+            override fun handle(queryArgs: QueryArgs, arg: Any?) {
+                handled += arg
+            }
+        }
+        // the first parameter has no handler: the second one's handler still gets its own argument
+        val observable = ConfigObservable(ctrl, MethodParams("rules_config", listOf(null, handler)),
+                EntityConverter.factory.create<Typed>(Typed::class.java, emptyArray(), ctrl)!!).setArgs(arrayOf("first", "second"))
         val queries = AtomicInteger()
         // the config holds nothing, so each query ends in an error
         (observable.observe(true, Typed::class.java) { it } as Subject<*>).subscribe({}, { queries.incrementAndGet() })
         await { queries.get() == 1 }
+        assertEquals("second", handled.first())
         fun fires(status: Int): Boolean {
             val before = queries.get()
             observable(status)

@@ -58,6 +58,12 @@ class DetectorManagerTest {
         gate.countDown()
         pool.submit {}.get(10, TimeUnit.SECONDS)
         assertEquals(3, reported.size)
+
+        // a sampling check that throws still frees the detector for the next start
+        val failing = NetworkDetector(RuntimeEnvironment.getApplication(), pool) { error("sampling failed") }
+        assertTrue(failing.start("127.0.0.1", keys, listener))
+        pool.submit {}.get(10, TimeUnit.SECONDS)
+        assertTrue(failing.start("127.0.0.1", keys, listener))
         server.stop()
     }
 }
