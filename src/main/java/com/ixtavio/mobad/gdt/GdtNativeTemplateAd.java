@@ -73,12 +73,12 @@ public final class GdtNativeTemplateAd extends StatAdTemplateBase {
         this.listener = adListener;
         int width = 0;
         int height = 0;
-        // Only a zero dimension is translated; any other value becomes 0. For example, width 0 and
-        // height 250 give ADSize(-1, 0), and a null size gives ADSize(0, 0).
+        // Only a zero dimension is translated; any other value is kept. For example, width 0 and
+        // height 250 give ADSize(-1, 250), and a null size gives ADSize(0, 0).
         if (expressAdSize != null) {
             // an unset dimension asks for full width (-1) or automatic height (-2)
-            width = expressAdSize.width == 0 ? -1 : 0;
-            height = expressAdSize.height == 0 ? -2 : 0;
+            width = expressAdSize.width == 0 ? -1 : expressAdSize.width;
+            height = expressAdSize.height == 0 ? -2 : expressAdSize.height;
         }
         this.adSize = new ADSize(width, height);
     }

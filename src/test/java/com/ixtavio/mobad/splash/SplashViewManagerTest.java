@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtavio.mobad.ad.splash.SplashSkipView;
 import com.ixtavio.mobad.model.data.MaterialFileData;
 import com.ixtavio.mobad.model.wrapper.AdDataHolder;
+import com.ixtavio.mobad.splash.creative.ImgSplash;
 import com.ixtavio.mobad.splash.widget.ClickBarView;
 
 import org.junit.Test;
@@ -130,6 +132,17 @@ public class SplashViewManagerTest {
         close.performClick();
         assertEquals(asList(3, 2), counts);
         assertEquals(asList("rendered", "close true"), host.events);
+
+        // a plain frame as the media layout shows no count, and its views still close
+        FrameLayout frame = new FrameLayout(activity);
+        Button frameClose = new Button(activity);
+        frame.addView(frameClose);
+        ImgSplash plain = new ImgSplash(activity, host, null, frame, Collections.singletonList(frameClose));
+        plain.bindAd(host.ad(2));
+        activity.setContentView(plain.getContainer());
+        idle(1000);
+        frameClose.performClick();
+        assertEquals(asList("rendered", "close true", "rendered", "close true"), host.events);
     }
 
     @Test

@@ -227,15 +227,15 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             });
             view.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    if (SplashUtils.isValidClickWithInteraction(adItemData, clickType)) {
+                    if (!BaseSplashCreative.this.finished && SplashUtils.isValidClickWithInteraction(adItemData, clickType)) {
                         BaseSplashCreative.this.listener.onClick(view, BaseSplashCreative.this.touchCoords,
                                 adItemData, clickType);
                         if (BaseSplashCreative.this.countdownTask != null) {
                             BaseSplashCreative.this.handler.removeCallbacks(BaseSplashCreative.this.countdownTask);
                         }
 
-                        // Setting finished stops further countdown ticks and makes close clicks do
-                        // nothing. The close is reported 500ms later as onClose(false).
+                        // Setting finished stops further countdown ticks and makes close and ad clicks
+                        // do nothing. The close is reported 500ms later as onClose(false).
                         BaseSplashCreative.this.finished = true;
                         BaseSplashCreative.this.handler.postDelayed(BaseSplashCreative.this.finishTask,
                                 500);
@@ -471,15 +471,15 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
     /**
      * Each run shows the remaining count, then decrements and reposts after 1000ms. For example,
      * starting at 3 it shows 3, 2, 1 at 0s, 1s and 2s, then reports onClose(false) at 3s. A
-     * SplashSkipView media layout receives the count instead of skipText.
+     * SplashSkipView media layout receives the count instead of skipText; any other media layout
+     * shows no count.
      */
     private final Runnable countdownTask = new Runnable() {
         public final void run() {
             if (!BaseSplashCreative.this.finished) {
                 if (BaseSplashCreative.this.countdown > 0) {
                     LoganLog.debug("BaseSplashCreative", "mCountdown=" + BaseSplashCreative.this.countdown);
-                    if (!BaseSplashCreative.this.hasMediaLayout() ||
-                     !(BaseSplashCreative.this.mediaLayout instanceof SplashSkipView)) {
+                    if (!BaseSplashCreative.this.hasMediaLayout()) {
                         TextView text_view = BaseSplashCreative.this.skipText;
                         String text = BaseSplashCreative.this.adItem.isSkippable() ?
                                 String.format(BaseSplashCreative.this.skipTextFormat,
@@ -488,7 +488,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
                                         BaseSplashCreative.this.countdown);
 
                         text_view.setText(text);
-                    } else {
+                    } else if (BaseSplashCreative.this.mediaLayout instanceof SplashSkipView) {
                         ((SplashSkipView) BaseSplashCreative.this.mediaLayout).onSkipCountDown
                                 (BaseSplashCreative.this.countdown);
                     }
@@ -499,6 +499,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
                     return;
                 }
 
+                BaseSplashCreative.this.finished = true;
                 if (BaseSplashCreative.this.listener != null) {
                     BaseSplashCreative.this.listener.onClose(false);
                 }

@@ -188,7 +188,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
             if (!BaseVideoSplashCreative.this.finished) {
                 if (BaseVideoSplashCreative.this.countdown > 0) {
                     LoganLog.debug("BaseVideoSplashCreative", "mCountdown=" + BaseVideoSplashCreative.this.countdown);
-                    if (!BaseVideoSplashCreative.this.hasMediaLayout() || !(BaseVideoSplashCreative.this.mediaLayout instanceof SplashSkipView)) {
+                    if (!BaseVideoSplashCreative.this.hasMediaLayout()) {
                         TextView text_view = BaseVideoSplashCreative.this.skipText;
                         String text = BaseVideoSplashCreative.this.adData.isSkippable() ?
                                 String.format(BaseVideoSplashCreative.this.skipTextFormat,
@@ -197,7 +197,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
                                         BaseVideoSplashCreative.this.countdown);
 
                         text_view.setText(text);
-                    } else {
+                    } else if (BaseVideoSplashCreative.this.mediaLayout instanceof SplashSkipView) {
                         ((SplashSkipView) BaseVideoSplashCreative.this.mediaLayout).onSkipCountDown
                                 (BaseVideoSplashCreative.this.countdown);
                     }
