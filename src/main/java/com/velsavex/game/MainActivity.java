@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements IAdListeners {
         show();
     }
 
-    /** Only the first result of each showVideo counts: a close after a reward also reports a fail. */
+    /** Only the first result of each showVideo counts: a close after a play error also reports a fail. */
     @Override
     public void doFail(String type, String msg) {
         if (videoPending) {

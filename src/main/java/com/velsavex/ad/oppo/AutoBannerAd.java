@@ -35,9 +35,7 @@ public class AutoBannerAd {
             JSONArray localPackarray = JNIHelper.getLocalConfigJSONArray("banner_pos_id");
 
 
-            // The length is read before the null check below, so a missing array throws here and
-            // the outer catch swallows it silently.
-            LogUtil.debug(JNIHelper.getSdkConfig().adName,  i + ":Native: Banner广告 >>>> banner_pos_id " + localPackarray.length());
+            LogUtil.debug(JNIHelper.getSdkConfig().adName,  i + ":Native: Banner广告 >>>> banner_pos_id " + (localPackarray != null ? localPackarray.length() : 0));
             // Once the index runs past the end of the array every fallback has failed, and
             // isShowBanner is cleared instead of retrying.
             if (localPackarray != null && localPackarray.length() > i) {
@@ -74,10 +72,14 @@ public class AutoBannerAd {
     }
 
     /**
-     * Must run on the UI thread because it adds a view to bannerContainer; each call replaces
-     * mBannerAd and adds another view without removing earlier ones.
+     * Must run on the UI thread because it adds a view to bannerContainer; each call destroys the
+     * previous mBannerAd and removes its view before it adds the new one.
      */
     public void createBanner(String banner_pos_id) throws JSONException {
+        if (mBannerAd != null) {
+            _oppoad.bannerContainer.removeView(mBannerAd.getAdView());
+            mBannerAd.destroyAd();
+        }
         //Banner广告id
         mBannerAd = new BannerAd(_actity, banner_pos_id);
 

@@ -31,9 +31,7 @@ public class AutoInterstitalAd {
         _index = i;
         try {
             JSONArray localPackarray = JNIHelper.getLocalConfigJSONArray("intersititia_pos_id");
-            // The length is read before the null check, so a null array throws and the empty catch
-            // ends the attempt without any event.
-            LogUtil.debug(JNIHelper.getSdkConfig().adName, i + ":Native: 插屏广告 >>>> intersititia_pos_id " + localPackarray.length());
+            LogUtil.debug(JNIHelper.getSdkConfig().adName, i + ":Native: 插屏广告 >>>> intersititia_pos_id " + (localPackarray != null ? localPackarray.length() : 0));
             // Past the last id nothing is requested and no flag changes, so the fallback chain
             // stops quietly.
             if (localPackarray != null && localPackarray.length() > i) {

@@ -40,8 +40,7 @@ public class AutoInterstitialVideoAd {
                 public void onAdReady() {
                     //sendEvent
                     _oppoad._iAdListeners.sendEvent(AdEventConfig.key.intersititial_video_request_success,AdEventConfig.intersititial_video_request_success);
-                    // playVideo shows only while this is true; a failure clears it, and it is
-                    // never cleared after a show.
+                    // playVideo shows only while this is true; a failure or a show clears it.
                     isAdReady =  true;
                     LogUtil.debug(JNIHelper.getSdkConfig().adName, "插屏视频  onAdReady");
 
@@ -131,6 +130,7 @@ public class AutoInterstitialVideoAd {
     public void playVideo() {
         if(mInterstitialVideoAd != null && isAdReady) {
             mInterstitialVideoAd.showAd();
+            isAdReady = false;
             LogUtil.debug(JNIHelper.getSdkConfig().adName, "播放视频广告");
         } else {
             // Not ready: this instance starts loading again while OppoAd is asked to try the next

@@ -21,6 +21,7 @@ public class AutoRewardVideoAd {
     private RewardVideoAd mRewardVideoAd = null;
     private OppoAd _oppoad = null;
     private boolean videostate = false;
+    private boolean rewarded = false;
     private int indexcount = 0;
 
     public AutoRewardVideoAd(Activity actity, OppoAd oppoAd, String videoId, int index) {
@@ -88,9 +89,11 @@ public class AutoRewardVideoAd {
             @Override
             public void onVideoPlayClose(long link) {
                 LogUtil.debug(JNIHelper.getSdkConfig().adName, "默认视频onVideoPlayClose   l:" + link);
-                // Every close reports "not completed" even when onReward already sent doComplete,
-                // so the receiver has to tolerate a fail after a complete.
-                _oppoad._iAdListeners.doFail("Video", "视频未播放完成！");
+                // A close reports "not completed" only when onReward has not sent doComplete.
+                if (!rewarded) {
+                    _oppoad._iAdListeners.doFail("Video", "视频未播放完成！");
+                }
+                rewarded = false;
                 videostate = false;
                 _actity.runOnUiThread(new Runnable()  {
                     public void run() {
@@ -114,6 +117,7 @@ public class AutoRewardVideoAd {
                 LogUtil.debug(JNIHelper.getSdkConfig().adName, "默认视频onReward");
                 // 回调：奖励
                 videostate = false;
+                rewarded = true;
                 _oppoad._iAdListeners.doComplete("Video");
                 _oppoad._iAdListeners.sendEvent(AdEventConfig.key.video_reward,AdEventConfig.video_reward);
                 _actity.runOnUiThread(new Runnable()  {

@@ -261,8 +261,9 @@ public class NativeBannerAdNew {
 
 	public void loadNativeAd(RelativeLayout.LayoutParams cLyAlp) {
 		if (mNativeAd != null) {
-			// nativeIconAdView may still be null here if no ad has loaded yet.
-			nativeIconAdView.setLayoutParams(cLyAlp);
+			// Before the first ad has built the view there is nothing to apply the params to, and
+			// the load still runs.
+			if (nativeIconAdView != null) nativeIconAdView.setLayoutParams(cLyAlp);
 			mNativeAd.loadAd();
 		}
 	}

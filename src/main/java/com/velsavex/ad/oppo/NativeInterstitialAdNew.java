@@ -112,9 +112,9 @@ public class NativeInterstitialAdNew {
 						_opppad._iAdListeners.sendEvent(
 								AdEventConfig.key.native_intersititial_request_success,
 								AdEventConfig.native_intersititial_request_success);
-						// Only the first entry of the list is used. An empty or null list in show
-						// mode falls through to the next index, while in preload mode nothing
-						// happens.
+						// Only the first entry of the list is used. An empty or null list, or a
+						// first entry that is null or invalid, in show mode falls through to the
+						// next index, while in preload mode nothing happens.
 						if (list != null && list.size() > 0) {
 							mINativeAdData = (INativeAdvanceData) list.get(0);
 							if (mINativeAdData != null&& mINativeAdData.isAdValid()) {
@@ -129,6 +129,9 @@ public class NativeInterstitialAdNew {
 								}
 								showNativeAd();
 
+							} else if (!isPreLoad) {
+								hideNativeAd();
+								_opppad.showNativeInterstitialAd(indexcount + 1);
 							}
 						} else {
 							if(!isPreLoad) {
@@ -305,9 +308,9 @@ public class NativeInterstitialAdNew {
 
 	public void loadNativeAd(RelativeLayout.LayoutParams rootParams) {
 		if (mNativeAd != null){
-			// nativeIconAdView is used here without a null check. It exists only after the view
-			// has been built once by showNativeAd.
-			nativeIconAdView.setLayoutParams(rootParams);
+			// nativeIconAdView exists only after the view has been built once by showNativeAd;
+			// before that the load runs without the params.
+			if (nativeIconAdView != null) nativeIconAdView.setLayoutParams(rootParams);
 			mNativeAd.loadAd();
 		}
 	}
@@ -323,6 +326,7 @@ public class NativeInterstitialAdNew {
 				// rootContainer is removed and set to null, so the next show rebuilds the overlay.
 				// The next ad is then preloaded from index 0.
 				rootContainer.removeAllViews();
+				((ViewGroup) rootContainer.getParent()).removeView(rootContainer);
 				rootContainer = null;
 			}
 			_opppad.preLoadNativeIntersitialAd(0);

@@ -920,9 +920,7 @@ public class OppoAd implements IAd {
     private void portraitSplashAd(int index) {
         try {
             JSONArray splash_pos_id = JNIHelper.getLocalConfigJSONArray("splash_pos_id");
-            // splash_pos_id is read here before the null check that follows. A missing array
-            // throws, and the catch then shows a native interstitial instead.
-            LogUtil.debug(JNIHelper.getSdkConfig().adName, index + ":Native: 开屏广告 >>>> showNativeInterstitialAd " + splash_pos_id.length());
+            LogUtil.debug(JNIHelper.getSdkConfig().adName, index + ":Native: 开屏广告 >>>> showNativeInterstitialAd " + (splash_pos_id != null ? splash_pos_id.length() : 0));
             if (splash_pos_id != null && splash_pos_id.length() > index) {
                 String finalSplash_pos_id = (String) splash_pos_id.get(index);
                 Log.d("doRestart", "doRestart:>>>>解锁开屏 splash_pos_id：" + finalSplash_pos_id);
@@ -997,9 +995,7 @@ public class OppoAd implements IAd {
     private void landscapeSplashAd(int index) {
         try {
             JSONArray splash_pos_id = JNIHelper.getLocalConfigJSONArray("splash_pos_id");
-            // splash_pos_id is used here before it is null-checked. A missing array falls through
-            // to the catch, which shows a native interstitial.
-            LogUtil.debug(JNIHelper.getSdkConfig().adName, index + ":Native: 开屏广告 >>>> showNativeInterstitialAd " + splash_pos_id.length());
+            LogUtil.debug(JNIHelper.getSdkConfig().adName, index + ":Native: 开屏广告 >>>> showNativeInterstitialAd " + (splash_pos_id != null ? splash_pos_id.length() : 0));
             if (splash_pos_id != null && splash_pos_id.length() > index) {
                 String finalSplash_pos_id = (String) splash_pos_id.get(index);
                 Log.d("doRestart", "doRestart:>>>>解锁开屏 adConfig.splash_pos_id：" + finalSplash_pos_id);
@@ -1145,9 +1141,6 @@ public class OppoAd implements IAd {
                 Intent intent = new Intent();
                 intent.setClass((Activity) _app, WebActivity.class);
                 ((Activity) _app).startActivity(intent);
-                // Opening the policy page alone also counts as accepted, so the dialog will not
-                // show on the next launch.
-                LocalTools.setLocalDataStr("ysxy", "true");
                 Log.w(JNIHelper.getSdkConfig().adName, "showDialogYsxy: 查看隐私政策 ");
             }
         });

@@ -62,8 +62,9 @@ public class SplashActivity extends Activity implements ISplashAdListener {
      */
     private boolean mCanJump = false;
     /**
-     * True only on the path that initialises with app_id. The first ad failure on that path
-     * retries through the permission flow, and later failures step to the next ad id.
+     * True only on the direct path, which show_splash_check_permissions turns on. The first ad
+     * failure on that path retries through the permission flow, and later failures step to the
+     * next ad id.
      */
     private boolean yloadSplash = true;
     /**
@@ -137,9 +138,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
                 checkAndRequestPermissions();
             } else {
                 InitParams initParams = new InitParams.Builder().setDebug(false).build();
-                // On this path the SDK is initialised with splash_pos_id, while the other branch
-                // passes app_id.
-                MobAdManager.getInstance().init(this, adConfig.splash_pos_id, initParams, new IInitListener() {
+                MobAdManager.getInstance().init(this, adConfig.app_id, initParams, new IInitListener() {
                     @Override
                     public void onSuccess() {
                          fetchSplashAd(0);
@@ -148,6 +147,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
 
                     @Override
                     public void onFailed(String reason) {
+                        fetchSplashAd(0);
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, ">>>>广告SDK初始化失败 ：" + reason);
                     }
                 });
@@ -180,7 +180,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
             checkAndRequestPermissions();
         } else {
             InitParams initParams = new InitParams.Builder().setDebug(false).build();
-            MobAdManager.getInstance().init(this, adConfig.splash_pos_id, initParams, new IInitListener() {
+            MobAdManager.getInstance().init(this, adConfig.app_id, initParams, new IInitListener() {
                 @Override
                 public void onSuccess() {
                     fetchSplashAd(0);
@@ -189,6 +189,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
 
                 @Override
                 public void onFailed(String reason) {
+                    fetchSplashAd(0);
                     LogUtil.debug(JNIHelper.getSdkConfig().adName, "===>>>>广告SDK初始化失败 ：" + reason);
                 }
             });
@@ -373,7 +374,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
             Map<String, Object> map = new HashMap<>();
             map.put("event", AdEventConfig.splash_show_error + "code=" + code + "msg=" + msg);
             JNIHelper.doOnEventObject(AdEventConfig.key.splash_show_error, map);
-            // The first failure on the app_id path goes through the permission flow once, and
+            // The first failure on the direct path goes through the permission flow once, and
             // yloadSplash is cleared so it does not happen twice. After that, each failure tries
             // the next id in the array.
             if (yloadSplash) {
@@ -461,10 +462,10 @@ public class SplashActivity extends Activity implements ISplashAdListener {
             mNeedRequestPMSList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
-        // With nothing missing, there is no dialog and no result callback, so the fetch has to
-        // start here.
+        // With nothing missing, there is no dialog and no result callback, so the result step (SDK
+        // init, then the fetch) has to start here.
         if (mNeedRequestPMSList.size() == 0) {
-            fetchSplashAd(0);
+            onRequestPermissionsResult(REQUEST_PERMISSIONS_CODE, new String[0], new int[0]);
         } else {
             String[] temp = new String[mNeedRequestPMSList.size()];
             mNeedRequestPMSList.toArray(temp);
@@ -490,41 +491,42 @@ public class SplashActivity extends Activity implements ISplashAdListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The ad is fetched whether or not the permissions were granted. Init runs asynchronously
-        // and does not wait for the fetch.
+        // The ad is fetched whether or not the permissions were granted, once the asynchronous SDK
+        // init has answered, whether it succeeded or failed.
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             //权限请求结果
             if (hasNecessaryPMSGranted()) {
                 //拥有权限
                 InitParams initParams = new InitParams.Builder().setDebug(false).build();
-                MobAdManager.getInstance().init(this, adConfig.splash_pos_id, initParams, new IInitListener() {
+                MobAdManager.getInstance().init(this, adConfig.app_id, initParams, new IInitListener() {
                     @Override
                     public void onSuccess() {
+                        fetchSplashAd(0);
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, ">>>>广告SDK初始化成功");
                     }
 
                     @Override
                     public void onFailed(String reason) {
+                        fetchSplashAd(0);
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, ">>>>广告SDK初始化失败 ：" + reason);
                     }
                 });
-                fetchSplashAd(0);
 
             } else {
                 InitParams initParams = new InitParams.Builder().setDebug(false).build();
-                MobAdManager.getInstance().init(this, adConfig.splash_pos_id, initParams, new IInitListener() {
+                MobAdManager.getInstance().init(this, adConfig.app_id, initParams, new IInitListener() {
                     @Override
                     public void onSuccess() {
+                        fetchSplashAd(0);
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, ">>>>广告SDK初始化成功");
                     }
 
                     @Override
                     public void onFailed(String reason) {
+                        fetchSplashAd(0);
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, ">>>>广告SDK初始化失败 ：" + reason);
                     }
                 });
-                //广告开始加载
-                fetchSplashAd(0);
             }
         }
     }

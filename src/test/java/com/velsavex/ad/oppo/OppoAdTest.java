@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.heytap.msp.mobad.api.MobAdStub;
 import com.nearme.game.sdk.GameCenterSDK;
@@ -18,6 +19,8 @@ import com.nearme.game.sdk.common.util.AppUtil;
 import com.velsavex.Local.LocalTools;
 import com.velsavex.configs.AdEventConfig;
 import com.velsavex.game.MainActivity;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,6 +60,7 @@ public class OppoAdTest extends HostTest {
         assertEquals(WebActivity.class.getName(), nextStarted().getComponent().getClassName());
         privacy.findViewById(R.id.dialog_no).performClick();
         assertTrue(main.isFinishing());
+        assertEquals("", LocalTools.getLocalDataStr("ysxy"));
     }
 
     @Test
@@ -83,7 +87,7 @@ public class OppoAdTest extends HostTest {
         launch();
         press("showVideo");
         idle(3000);
-        assertEquals("complete Video", results.get(0));
+        assertEquals(List.of("complete Video"), results);
         assertEquals(1, count(AdEventConfig.key.video_reward));
     }
 
@@ -123,6 +127,18 @@ public class OppoAdTest extends HostTest {
         assertFalse(banner.isShown());
         idle(60000);
         assertEquals(2, count(AdEventConfig.key.native_banner_show_success));
+    }
+
+    @Test
+    public void layoutParamsLoadBeforeAnyAdBuiltItsViewStillLoads() {
+        launch();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        new NativeBannerAdNew(ad, main, "NATIVE_OK_1", 60, 0).loadNativeAd(params);
+        idle(500);
+        assertEquals(1, count(AdEventConfig.key.native_banner_show_success));
+        new NativeInterstitialAdNew(ad, main, "NATIVE_OK_2", 0).loadNativeAd(params);
+        idle(500);
+        assertEquals(1, count(AdEventConfig.key.native_intersititial_show_success));
     }
 
     @Test

@@ -14,6 +14,7 @@ public class BannerAd {
     private final String posId;
     private final View view;
     private IBannerAdListener listener;
+    private boolean destroyed;
 
     public BannerAd(Activity activity, String posId) {
         this.posId = posId;
@@ -35,6 +36,9 @@ public class BannerAd {
     public void loadAd() {
         JSONObject p = MobAdStub.position(posId);
         MobAdStub.post(0, () -> {
+            if (destroyed) {
+                return;
+            }
             if (p.optBoolean("fill")) {
                 view.setVisibility(View.VISIBLE);
                 listener.onAdReady();
@@ -45,5 +49,10 @@ public class BannerAd {
                 listener.onAdFailed(p.optString("msg"));
             }
         });
+    }
+
+    /** A load still pending reports nothing once the ad is destroyed. */
+    public void destroyAd() {
+        destroyed = true;
     }
 }
