@@ -140,7 +140,7 @@ class HttpDnsService(
      * Lazy because GslbCommandHandler receives this service and should only see it once the init
      * block has finished.
      */
-    private val glsbHandler by lazy { GslbCommandHandler(this) }
+    private val gslbHandler by lazy { GslbCommandHandler(this) }
 
     fun getWhiteList(): WhiteList {
         return whiteList
@@ -170,25 +170,25 @@ class HttpDnsService(
         val abCarrier = dnsEngine.deviceInfo.carrier
         val set = StringUtil.orDefault(dnsLookup?.getDnUnitSet(host))
         val ipInfoList = ArrayList<IpInfo>()
-        for (i in addressInfo.ipList) {
-            if (i.carrier == abCarrier) {
+        for (ipInfo in addressInfo.ipList) {
+            if (ipInfo.carrier == abCarrier) {
                 // Each candidate IP is normalised through InetAddress so that different textual
                 // forms of the same address compare equal to connIp. A hostname here would trigger
                 // a blocking lookup.
-                if (InetAddress.getByName(i.ip).hostAddress == connIp) {
-                    ipInfoList.add(i)
+                if (InetAddress.getByName(ipInfo.ip).hostAddress == connIp) {
+                    ipInfoList.add(ipInfo)
                 }
             }
         }
-        val ipInfoList2 = ArrayList<IpInfo>()
-        for (i in ipInfoList) {
+        val portMatchList = ArrayList<IpInfo>()
+        for (ipInfo in ipInfoList) {
             // A null port matches every port of the same IP.
-            if (port == null || port == i.port) {
-                ipInfoList2.add(i)
+            if (port == null || port == ipInfo.port) {
+                portMatchList.add(ipInfo)
             }
         }
         val updateIpInfos = ArrayList<IpInfo>()
-        for (it in ipInfoList2) {
+        for (it in portMatchList) {
             if (success) {
                 addressInfo.latelyIp = it
                 // A success is persisted only when markSuccess reports a change, whereas every
@@ -248,7 +248,7 @@ class HttpDnsService(
         val header = headerGet("TAP-GSLB")
         header?.let {
             val uri: Uri = Uri.parse(url)
-            glsbHandler.handleGslbHeader(uri, header)
+            gslbHandler.handleGslbHeader(uri, header)
         }
     }
 
@@ -311,7 +311,7 @@ class HttpDnsService(
             }
         }
         // GSLB headers are added after TAP-SET and therefore overwrite it on a key clash.
-        result.putAll(glsbHandler.buildHeaders(host))
+        result.putAll(gslbHandler.buildHeaders(host))
 
         val expGroupName = dnsEngine.deviceInfo.expGroupName
         val routeData = StringBuilder("1")

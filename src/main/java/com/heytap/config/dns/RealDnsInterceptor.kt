@@ -45,10 +45,10 @@ class RealDnsInterceptor(
             return localLookup(question)
         }
         val answer = chain.answer(question)
-        val addslistInfo = answer.ipList
+        val ipList = answer.ipList
         // An unsuccessful answer, or one with a null or empty ip list, falls back to the local
         // lookup instead of being returned.
-        if (addslistInfo.isNullOrEmpty() || !answer.isSuccess) {
+        if (ipList.isNullOrEmpty() || !answer.isSuccess) {
             return localLookup(question)
         }
         // 100 marks ips that came from the chain

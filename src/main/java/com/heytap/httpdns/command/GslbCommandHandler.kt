@@ -11,8 +11,8 @@ import com.heytap.httpdns.env.DeviceResource
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 
-class GslbCommandHandler(private val httpDnsCore: HttpDnsService) {
-  private val deviceResource: DeviceResource = httpDnsCore.getDnsEngine()
+class GslbCommandHandler(private val httpDnsService: HttpDnsService) {
+  private val deviceResource: DeviceResource = httpDnsService.getDnsEngine()
   private val logger: Logger = deviceResource.logger
   private val executor: ExecutorService = deviceResource.executor
   private val runningCommands = ConcurrentHashMap<String, String>()
@@ -106,7 +106,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsService) {
         when (commandInfo.cmd) {
           5 -> {
             // 全局重置 dns list
-            if (httpDnsCore.checkDnsUnitSwitch()) {
+            if (httpDnsService.checkDnsUnitSwitch()) {
               prefs.edit().putLong(globalVersionKey, commandInfo.version).apply()
             }
           }
@@ -119,7 +119,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsService) {
     for (commandInfo in hostCommands) {
       // Every host command, including the force-local flag, is skipped for hosts outside the white
       // list.
-      if (!httpDnsCore.isInWhiteList(host)) {
+      if (!httpDnsService.isInWhiteList(host)) {
         logger.log(HTTP_DNS_TAG, "ignore host cmd by not in the white list")
         continue
       }
@@ -130,7 +130,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsService) {
       when (commandInfo.cmd) {
         1 -> {
           // 重置 host 的 dn list
-          if (!httpDnsCore.isHostCached(host)) {
+          if (!httpDnsService.isHostCached(host)) {
             continue
           }
         }
@@ -150,7 +150,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsService) {
           if (StringUtil.toInt(commandInfo.args?.size) < 3) {
             continue
           }
-          if (!httpDnsCore.refreshDnsUnit(
+          if (!httpDnsService.refreshDnsUnit(
               host, StringUtil.normalize(commandInfo.args!![0]),
               (TimeUtil.currentTimeMillis() + 1000 * 60 * 60),
               DnsType.TYPE_HTTP.code.toString()
@@ -162,7 +162,7 @@ class GslbCommandHandler(private val httpDnsCore: HttpDnsService) {
 
         3 -> {
           // 重置 host 的 ip list
-          if (!httpDnsCore.isHostInDnsSet(host)) {
+          if (!httpDnsService.isHostInDnsSet(host)) {
             continue
           }
         }

@@ -29,7 +29,7 @@ class DnsCombineInterceptor(
     override fun resolve(chain: DnsResolver.Query): Answer {
         val request = chain.getQuestion()
         var pair: Pair<String?, List<IpInfo>?>? = null
-        var iPList: List<IpInfo>? = null
+        var ipList: List<IpInfo>? = null
         if (request.getBoolean(RequestExtras.forceLocalDnsKey())) {
             // Leaves the list null so resolution falls through to the next interceptor.
             logger?.log("DnsCombineInterceptor", "domain force local dns")
@@ -37,12 +37,12 @@ class DnsCombineInterceptor(
             // 保留命中的单元，写入请求
             logger?.log("DnsCombineInterceptor", "enter domain unit and ipList")
             pair = dnsCombineLogic.lookupIpList(request.hostInfo())
-            iPList = pair.second
-            val host = pair.first
-            if (host != null) {
+            ipList = pair.second
+            val unitSet = pair.first
+            if (unitSet != null) {
                 // Records the matched unit on the request so later stages can read which unit
                 // served it.
-                request.put(RequestExtras.hitUnitKey(), host)
+                request.put(RequestExtras.hitUnitKey(), unitSet)
             }
         } else if (allNetEnabled) {
             // 未命中单元白名单，走全网的逻辑
@@ -50,7 +50,7 @@ class DnsCombineInterceptor(
                 "DnsCombineInterceptor",
                 "dns unit ignore,for not in white list"
             )
-            iPList = AllnetHttpDns.getInstance()?.lookup(
+            ipList = AllnetHttpDns.getInstance()?.lookup(
                 request.hostInfo().host(),
                 request.url(),
                 !request
@@ -61,14 +61,14 @@ class DnsCombineInterceptor(
                 "DnsCombineInterceptor",
                 "dns unit ignore,for not in white list and allnetHttpDnsEnable false"
             )
-            iPList = emptyList()
+            ipList = emptyList()
         }
         // Null or empty results from any branch defer to the rest of the chain rather than
         // returning an empty response.
-        if (iPList != null && !iPList.isEmpty()) {
+        if (ipList != null && !ipList.isEmpty()) {
             return Answer
                 .Builder(chain.getQuestion())
-                .ipList(iPList.toMutableList())
+                .ipList(ipList.toMutableList())
                 .priority(PRIORITY)
                 .build()
         }

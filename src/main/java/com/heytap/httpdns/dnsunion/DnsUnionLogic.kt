@@ -50,7 +50,7 @@ class DnsUnionLogic(
     fun getAddressInfo(host: String): AddressInfo? = dnsListCache.getAddressInfo(host)
 
     private fun selectIpList(dnsIndex: DnsIndex, dnUnitSet: String): Pair<Int, List<IpInfo>> {
-        val cacheIpMap: MutableList<IpInfo> = mutableListOf();
+        val cacheIpList: MutableList<IpInfo> = mutableListOf();
         val carrier = deviceResource.deviceInfo.carrier
         val addressInfo = getAddressInfo(dnsIndex.host) ?: AddressInfo(
             dnsIndex.host,
@@ -59,17 +59,17 @@ class DnsUnionLogic(
         )
         val latelyIp = addressInfo.latelyIp
         if (latelyIp != null && latelyIp.isUsableIp(dnsIndex.port ?: 80, dnUnitSet, carrier)) {
-            cacheIpMap.add(latelyIp)
+            cacheIpList.add(latelyIp)
             // latelyIp still goes into the list when it is expired, but then it falls through and
             // the full list is built after it, so it may appear twice.
-            if (!latelyIp.isExpire && cacheIpMap.size > 0) {
-                cacheIpMap.forEach {
+            if (!latelyIp.isExpire && cacheIpList.size > 0) {
+                cacheIpList.forEach {
                     resolveInetAddress(it)
                 }
-                logger.debug(TAG, "late Ip cache hit :$cacheIpMap")
+                logger.debug(TAG, "late Ip cache hit :$cacheIpList")
                 // Status 0 means a fresh hit and no refresh is wanted; the caller only acts on 1
                 // and 2.
-                return Pair(0, cacheIpMap)
+                return Pair(0, cacheIpList)
             }
         }
         val uniqueIpList = mutableListOf<IpInfo>()
@@ -140,10 +140,10 @@ class DnsUnionLogic(
         // The selected IP goes first and the remaining usable IPs follow in list order, so callers
         // can try them in that order.
         if (selectedIp != null) {
-            cacheIpMap.add(selectedIp)
+            cacheIpList.add(selectedIp)
             ipList.forEach { ip ->
                 if (selectedIp != ip) {
-                    cacheIpMap.add(ip)
+                    cacheIpList.add(ip)
                 }
             }
 
@@ -152,16 +152,16 @@ class DnsUnionLogic(
         var status = 0
         // Status 2: usable IPs exist but all are expired; they are still returned and the caller
         // starts an async refresh.
-        if (cacheIpMap.isNotEmpty() && notExpireIpList.isEmpty()) {
+        if (cacheIpList.isNotEmpty() && notExpireIpList.isEmpty()) {
             status = 2
             logger.debug(TAG, "all match ip expire:$ipList")
         }
-        if (cacheIpMap.isNotEmpty()) {
-            cacheIpMap.forEach {
+        if (cacheIpList.isNotEmpty()) {
+            cacheIpList.forEach {
                 resolveInetAddress(it)
             }
-            logger.debug(TAG, "ip list cache hit :ip info $cacheIpMap")
-            return Pair(status, cacheIpMap)
+            logger.debug(TAG, "ip list cache hit :ip info $cacheIpList")
+            return Pair(status, cacheIpList)
         }
         logger.debug(TAG, "ip list cache not hit")
         // Status 1: no usable IP at all (none cached, or all failed recently or mismatched); the
