@@ -20,36 +20,36 @@ class AdaptedServiceMethod<ResultT, ReturnT> private constructor(private val ada
 
     companion object Factory {
 
-        private fun <ResultT, ReturnT> parseAdapter(ccfit: CloudConfigCtrl, method: Method): EntityAdapter<ResultT, ReturnT> {
+        private fun <ResultT, ReturnT> parseAdapter(cloudConfig: CloudConfigCtrl, method: Method): EntityAdapter<ResultT, ReturnT> {
             try {
                 // The cast is unchecked; a mismatched adapter type surfaces only when its result
                 // is used.
-                return ccfit.getEntityAdapter(method.genericReturnType, method.annotations) as EntityAdapter<ResultT, ReturnT>
+                return cloudConfig.getEntityAdapter(method.genericReturnType, method.annotations) as EntityAdapter<ResultT, ReturnT>
             } catch (e: RuntimeException) {
                 throw ErrorUtils.newError(method, e, "Unable to just call adapter for %s", method.genericReturnType)
             }
         }
 
-        private fun <EntityT> parseConverter(ccfit: CloudConfigCtrl, method: Method, type: Type): ConverterFactory<CoreEntity, EntityT> {
+        private fun <EntityT> parseConverter(cloudConfig: CloudConfigCtrl, method: Method, type: Type): ConverterFactory<CoreEntity, EntityT> {
             val annotations = method.annotations
             try {
                 // A null converter throws a NullPointerException, which is a RuntimeException, so
                 // it is reported through ErrorUtils with the method's context like any other
                 // lookup failure.
-                return ccfit.getConverter(type, annotations)!!
+                return cloudConfig.getConverter(type, annotations)!!
             } catch (e: RuntimeException) {
                 throw ErrorUtils.newError(method, e, "Unable to just converter for %s", type)
             }
 
         }
 
-        fun <ResultT, ReturnT> create(ccfit: CloudConfigCtrl, method: Method, params: MethodParams): AdaptedServiceMethod<ResultT, ReturnT> {
-            val adapter = parseAdapter<ResultT, ReturnT>(ccfit, method)
+        fun <ResultT, ReturnT> create(cloudConfig: CloudConfigCtrl, method: Method, params: MethodParams): AdaptedServiceMethod<ResultT, ReturnT> {
+            val adapter = parseAdapter<ResultT, ReturnT>(cloudConfig, method)
             // The converter is looked up for the adapter's entity type, so the adapter must be
             // resolved first; a failure in either lookup stops creation here rather than at call
             // time.
-            val converter = parseConverter<ResultT>(ccfit, method, adapter.getEntityType())
-            val entityObservable = ConfigObservable(ccfit, params, converter)
+            val converter = parseConverter<ResultT>(cloudConfig, method, adapter.getEntityType())
+            val entityObservable = ConfigObservable(cloudConfig, params, converter)
             return AdaptedServiceMethod(adapter, entityObservable)
         }
     }

@@ -18,13 +18,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * @Description : 观察者被观察者通道. 观察者订阅后 监听fireEvent
  */
-internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
+internal class ConfigObservable<T>(private val cloudConfig: CloudConfigCtrl,
                                    private val methodParams: MethodParams,
                                    private val entityConverter: ConverterFactory<CoreEntity, T>) : EntityObservable<T>, Subscriber2<Int>, (Int) -> Unit {
 
     private var args: Array<out Any?>? = null
 
-    private val configInfo: ConfigInfo = ccfit.getConfigInfo(methodParams.configId())
+    private val configInfo: ConfigInfo = cloudConfig.getConfigInfo(methodParams.configId())
 
     /**
      * @Description : 当前的observable 是否已经有应答 @fireEvent
@@ -34,7 +34,7 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
     /**
      * @Description : 读取配置数据的provider
      */
-    private val entityProvider: EntityProvider<*> = ccfit.newEntityProvider(methodParams.configId(), configInfo.configType()) as EntityProvider<Any>
+    private val entityProvider: EntityProvider<*> = cloudConfig.newEntityProvider(methodParams.configId(), configInfo.configType()) as EntityProvider<Any>
 
     /**
      * @Description : 子观察者存储
@@ -67,8 +67,8 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
             val queryArgs = QueryArgs(entityType)
             // Each handler takes the argument at its own parameter position, so a null handler
             // skips its argument and the later handlers still get theirs.
-            methodParams.paramHandlers()?.forEachIndexed { argIndex, hTTransform ->
-                hTTransform?.handle(queryArgs, args?.get(argIndex))
+            methodParams.paramHandlers()?.forEachIndexed { argIndex, paramHandler ->
+                paramHandler?.handle(queryArgs, args?.get(argIndex))
             }
             queryArgs.queryParams().takeIf { !it.isNullOrEmpty() }?.let { paramMap ->
                 if (entityConverter is QueryConverter<*, *>) {
@@ -93,7 +93,7 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
             // Read the default before querying, so a provider exception still falls back to it at
             // the end of the method.
             defaultEntity = queryArgs.defaultValue()
-            ccfit.logger().warn("TAG: DataProvider",
+            cloudConfig.logger().warn("TAG: DataProvider",
                     "ConfigID\uff1a${methodParams.configId()} ConfigType\uff1a${configInfo.configType()} provider\uff1a${entityProvider.javaClass.name}")
             return if (entityProvider is QueryProvider<*>) {
                 val result = (entityProvider as QueryProvider<*>)
@@ -118,7 +118,7 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
                 }
             }
         } catch (ex: Exception) {
-            ccfit.logger().warn("Query", "query entities failed , reason is $ex")
+            cloudConfig.logger().warn("Query", "query entities failed , reason is $ex")
         }
         // Reached only after an exception; returns the default as a list, or null when no default
         // was set.
@@ -133,7 +133,7 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
     private fun notifyFired(msg: String) {
         observable.dispatchNext("")
         fired.set(true)
-        ccfit.logger().debug("Observable", msg)
+        cloudConfig.logger().debug("Observable", msg)
     }
 
     override fun <R> observe(sync: Boolean, entityType: Type, adapter: (List<T>?) -> R): R {
@@ -166,20 +166,20 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
 
     @Suppress("CheckResult")
     override fun invoke(optStatus: Int) {
-        ccfit.logger().debug("Observable", "do real invoke ...")
+        cloudConfig.logger().debug("Observable", "do real invoke ...")
         // Success or an update always fires, even after an earlier fire.
         if (ConfigStatus.isSuccess(optStatus) || configInfo.isUpdated(optStatus)) {
             notifyFired("fireEvent when success $optStatus...")
-        } else if (ccfit.isInitialized() && !fired.get()) {
-            if (ConfigStatus.isExist(optStatus) && !ccfit.isUpdating()) {
+        } else if (cloudConfig.isInitialized() && !fired.get()) {
+            if (ConfigStatus.isExist(optStatus) && !cloudConfig.isUpdating()) {
                 notifyFired("fireEvent when no fired exist $optStatus...")
             } else if (ConfigStatus.isFailed(optStatus)) {
                 notifyFired("fireEvent when no fired failed $optStatus...")
             } else {
-                ccfit.logger().debug("Observable", "on invoke miss.. $optStatus")
+                cloudConfig.logger().debug("Observable", "on invoke miss.. $optStatus")
             }
         } else {
-            ccfit.logger().debug("Observable", "on invoke fired useless.. $optStatus")
+            cloudConfig.logger().debug("Observable", "on invoke fired useless.. $optStatus")
         }
     }
 
@@ -200,7 +200,7 @@ internal class ConfigObservable<T>(private val ccfit: CloudConfigCtrl,
         private inner class UnregisterAction : () -> Unit {
             override fun invoke() {
                 configInfo.unregisterObserver(this@ConfigObservable)
-                ccfit.logger().debug("Observable", "unregister self...........")
+                cloudConfig.logger().debug("Observable", "unregister self...........")
             }
         }
     }

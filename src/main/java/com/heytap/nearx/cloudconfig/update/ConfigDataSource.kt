@@ -26,11 +26,11 @@ import com.heytap.nearx.cloudconfig.task.StatusListener
  */
 internal class ConfigDataSource private constructor(
         private val configManager: CloudConfigContext,
-        private val appId: String,
+        private val productId: String,
         private val sdkVersion: Int,
-        private val appKey: String,
+        private val updateUrl: String,
         private val localStore: ConfigRepository,
-        private val cacheStore: MatchConditions
+        private val matchConditions: MatchConditions
 ) : ConfigSource<ConfigData>, ConfigCallback {
 
     private val logger = configManager.logger
@@ -43,7 +43,7 @@ internal class ConfigDataSource private constructor(
      */
     private val configsLogic by lazy {
         val ioExecutor = configManager.ioExecutor()
-        val checker = UpdateChecker(ioExecutor, logger, appKey, appId, cacheStore)
+        val checker = UpdateChecker(ioExecutor, logger, updateUrl, productId, matchConditions)
         ConfigsUpdateLogic(
                 localStore,
                 logger,
@@ -138,7 +138,7 @@ internal class ConfigDataSource private constructor(
     private fun fetchCloudConfigs(): List<ConfigData> {
         var cleanConfigs: List<ConfigData>
         logMessage("checkout local configFile " + "and do merge when duplicated ..." +
-                " processName -> ${cacheStore.processName()}", "DataSource")
+                " processName -> ${matchConditions.processName()}", "DataSource")
         try {
             cleanConfigs = localStore.loadConfigs()
         } catch (e: Exception) {
@@ -163,8 +163,8 @@ internal class ConfigDataSource private constructor(
                 configItem.config_code!!,
                 configItem.type!!,
                 configItem.version!!,
-                cacheStore.customParams(),
-                cacheStore.extraConditions(),
+                matchConditions.customParams(),
+                matchConditions.extraConditions(),
              configManager,
              updateScheduler,
                 { msg -> logMessage(msg, "TASK") })
@@ -243,14 +243,14 @@ internal class ConfigDataSource private constructor(
             // is made.
             return false
         }
-        logMessage("start request update configs $configIds", "Request($appId)")
+        logMessage("start request update configs $configIds", "Request($productId)")
         configsLogic.requestUpdate(context, configIds.distinct())
         return true
     }
 
     companion object {
-        fun create(configManager: CloudConfigContext, appId: String, sdkVersion: Int, appKey: String,
-                   localStore: ConfigRepository, cacheStore: MatchConditions) =
-                ConfigDataSource(configManager, appId, sdkVersion, appKey, localStore, cacheStore)
+        fun create(configManager: CloudConfigContext, productId: String, sdkVersion: Int, updateUrl: String,
+                   localStore: ConfigRepository, matchConditions: MatchConditions) =
+                ConfigDataSource(configManager, productId, sdkVersion, updateUrl, localStore, matchConditions)
     }
 }

@@ -36,7 +36,7 @@ class UpdateChecker(
          * size.
          */
         @Throws(IOException::class)
-        private fun gzip2(data: ByteArray): ByteArray {
+        private fun gzip(data: ByteArray): ByteArray {
             val os = ByteArrayOutputStream(data.size)
             try {
                 // The buffered sink must be closed here so the gzip trailer is flushed before the
@@ -54,15 +54,15 @@ class UpdateChecker(
         val bodyByte = CheckUpdateConfigRequest.ADAPTER.encode(request)
         val encoder = Base64Codec.getEncoder()
         // The request goes as a query parameter: protobuf-encoded, gzipped, then Base64-encoded.
-        val bytes = encoder.encode(gzip2(bodyByte))
-        val ur = String(bytes, 0, bytes.size)
+        val bytes = encoder.encode(gzip(bodyByte))
+        val body = String(bytes, 0, bytes.size)
         // Appends with & when the URL already has a query string, otherwise opens one with ?.
-        val tuple = if (updateUrl.contains("?")) {
-            updateUrl + "&body=" + ur
+        val url = if (updateUrl.contains("?")) {
+            updateUrl + "&body=" + body
         } else {
-            updateUrl + "?" + "body=" + ur
+            updateUrl + "?" + "body=" + body
         }
-        val req: Request = Request.Builder().url(tuple)
+        val req: Request = Request.Builder().url(url)
             .addHeader("cloud_conf_product_id", request.product_id ?: "")
             .setTimeout(10000, 10000, -1).build()
         // A transport failure or timeout returns code -1, so no HTTP status is available.
@@ -81,9 +81,9 @@ class UpdateChecker(
             if (resp.isSuccess && resp.body != null) {
                 val proto = CheckUpdateConfigResponse.ADAPTER
                 val source = GzipSource(ByteArrayInputStream(resp.body!!).source()).buffer()
-                val bos = source.readByteArray()
+                val responseBytes = source.readByteArray()
                 source.close()
-                val response = proto.decode(bos)
+                val response = proto.decode(responseBytes)
                 logger.info(
                     "CheckUpdateRequest",
                     "url: ${req.url} \n request: $request \n response $response"
