@@ -39,10 +39,10 @@ internal class CloudSetupTask(val config: HeyConfig,
 		}
 
 		if (config.cloudProductId.isNotBlank()) {
-			val auto2xRetryModule = RetryModuleFactory.create(config.cloudProductId)
+			val retryModule = RetryModuleFactory.create(config.cloudProductId)
 			center.regComponent(RetryModule::class.java,
-													auto2xRetryModule)
-			auto2xRetryModule.applyCloudConfig(cloudConfig!!)
+													retryModule)
+			retryModule.applyCloudConfig(cloudConfig!!)
 		}
 	}
 }

@@ -75,14 +75,14 @@ object HeyCenterBootstrap {
 		val productId = config.cloudProductId
 
 		val dbFileSuffix = if (config.appId.isEmpty()) config.appId else "${config.appId}"
-		val aocConfig = StorageConfig(config.context,
+		val storageConfig = StorageConfig(config.context,
 																		 logger,
 																		 config.appId)
 		// 6 prepare host storage environment
-		val environment = aocConfig.spName()
-		val hostConfigPref = config.context.getSharedPreferences(environment, Context.MODE_PRIVATE)
-		val component = HttpDnsDao.create(config.context, center.logger,
-																			aocConfig.dbName(), dbFileSuffix)
+		val spName = storageConfig.spName()
+		val hostConfigPref = config.context.getSharedPreferences(spName, Context.MODE_PRIVATE)
+		val dnsDao = HttpDnsDao.create(config.context, center.logger,
+																			storageConfig.dbName(), dbFileSuffix)
 
 		val httpStatConfig = config.statConfig
 		if (httpStatConfig.enable) {
@@ -104,9 +104,9 @@ object HeyCenterBootstrap {
 		}
 		// 9 register trace interceptor.
 		if (config.appTraceConfig.isEnable()) {
-			val app2xTraceConfig = TraceSettingCache.obtain(productId, logger)
+			val traceConfig = TraceSettingCache.obtain(productId, logger)
 			// 9.1 create the tracer.
-			tracer = DefaultTracer(app2xTraceConfig)
+			tracer = DefaultTracer(traceConfig)
 			// 9.2 drop any trace interceptor added before.
 			val iterator = builder.interceptors().iterator()
 			while (iterator.hasNext()) {
@@ -125,7 +125,7 @@ object HeyCenterBootstrap {
 			val dnsEnv = DnsEnv(apiEnv, httpdnsConfig.region)
 			val httpdnsComponent = HttpDnsService(center,
 																							dnsEnv, httpdnsConfig,
-																							config.extDnsConf, component,
+																							config.extDnsConf, dnsDao,
 																							hostConfigPref, tracer, executor)
 			// 10.1 initialize it off the calling thread.
 			executor.execute { httpdnsComponent.checkDnsUnitSwitch() }

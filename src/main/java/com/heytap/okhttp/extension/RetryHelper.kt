@@ -46,17 +46,17 @@ class RetryHelper {
         ): Request? {
             val logger = heyCenter?.getLogger()
             val userRequest = userResponse.request()
-            val dnProxy = heyCenter?.getComponent(HostRetryPolicy::class.java)
+            val retryPolicy = heyCenter?.getComponent(HostRetryPolicy::class.java)
             return when (userResponse.code()) {
                 389 -> {
-                    dnProxy?.onServerRetry(userRequest.url().host())
-                    val callStubStub = userRequest.tag(RequestTag::class.java)
-                    val policyConfig = callStubStub?.serverRetryCounter
+                    retryPolicy?.onServerRetry(userRequest.url().host())
+                    val tag = userRequest.tag(RequestTag::class.java)
+                    val counter = tag?.serverRetryCounter
                     // A missing counter also takes this branch, so without a RequestTag the 389
                     // retry is never capped here; with a counter, the first pass sets it to 1 and
                     // the second returns null.
-                    if (policyConfig == null || policyConfig.count.orZero() <= 0) {
-                        policyConfig?.count = 1
+                    if (counter == null || counter.count.orZero() <= 0) {
+                        counter?.count = 1
                         // Clearing the connection makes the retried request open a new one instead
                         // of reusing the connection that answered 389.
                         realCall?.clearConnection()
@@ -108,23 +108,23 @@ class RetryHelper {
             routeSelection: RouteFinder.Selection?,
             route: Route?
         ): RouteFinder.Selection? {
-            val callStubStub = request.tag(RequestTag::class.java)
-            val connectCode = callStubStub?.responseCode
+            val tag = request.tag(RequestTag::class.java)
+            val connectCode = tag?.responseCode
             if (connectCode != null && connectCode == 399) {
-                val maxRetry = request.header("TAP-RETRY-IP")
-                val policyConfig = request.tag(RequestTag::class.java)?.ipRetryCounter
+                val retryIp = request.header("TAP-RETRY-IP")
+                val counter = request.tag(RequestTag::class.java)?.ipRetryCounter
                 // The ip retry is allowed once per request: a counter above zero aborts the call
                 // with InterruptedIOException instead of returning null.
-                return if (policyConfig != null && policyConfig.count > 0) {
+                return if (counter != null && counter.count > 0) {
                     throw InterruptedIOException("399 cant't retry more than once")
                 } else {
-                    policyConfig?.count = 1
+                    counter?.count = 1
 
                     var routes: List<Route>? = null
-                    if (maxRetry != null) {
+                    if (retryIp != null) {
                         // Only the first comma-separated entry is used here, unlike pickFirstIp
                         // which may choose any valid entry.
-                        val ip = maxRetry.split(",".toRegex()).firstOrNull()
+                        val ip = retryIp.split(",".toRegex()).firstOrNull()
                         if (ip != null && ip.isValidIp()) {
                             routes = routeSelection?.all?.map { routeIt ->
                                 rewriteRouteWithIp(routeIt, ip)
@@ -184,8 +184,8 @@ class RetryHelper {
             if (ipString.isNullOrEmpty()) {
                 return null
             } else {
-                val portList = ipString.split(",")
-                val filter = portList.filter {
+                val ips = ipString.split(",")
+                val filter = ips.filter {
                     val isIp = it.isValidIp()
                     isIp && it.trim().isNotEmpty()
                 }
@@ -229,11 +229,11 @@ class RetryHelper {
         @JvmStatic
         fun shouldFollowRedirect(request: Request, client: OkHttpClient): Boolean {
             // 优先判断单个请求是否设置了重定向策略
-            val tagAdapter = request.tag(RequestTag::class.java)
+            val tag = request.tag(RequestTag::class.java)
             // A per-request TriState overrides the client setting; NONE means fall back to the
             // client.
-            return if (tagAdapter != null && tagAdapter.followRedirects != TriState.NONE) {
-                tagAdapter.followRedirects == TriState.TRUE
+            return if (tag != null && tag.followRedirects != TriState.NONE) {
+                tag.followRedirects == TriState.TRUE
             } else {
                 client.followRedirects()
             }
@@ -249,27 +249,27 @@ class RetryHelper {
             // retried here.
             if (exception.message?.contains("connect") == true || exception is UnknownHostException) {
                 // Custom retry policy 自定义重试策略
-                val httpDnsLogger = heyCenter?.getLogger()
+                val logger = heyCenter?.getLogger()
                 val originRequest = chain.request()
                 val enterRetryCount = RequestExtras.retryCount(originRequest)
                 val hostPolicy = heyCenter?.getComponent(HostRetryPolicy::class.java)
-                val retryStubCall = hostPolicy?.retryTimes(originRequest.url.host())
+                val hostRetryTimes = hostPolicy?.retryTimes(originRequest.url.host())
                 val retryPlugin = heyCenter?.getComponent(RetryPlugin::class.java)
-                val retryStubHttp = retryPlugin?.retryTimes(originRequest.url.host())
+                val pluginRetryTimes = retryPlugin?.retryTimes(originRequest.url.host())
                 // When both policies give a count, the larger wins; with only one, that one is
                 // used; with none, the limit is 0 and no retry happens.
                 val retryTime =
-                    if (retryStubCall != null && retryStubHttp != null) Math.max(
-                        retryStubCall.toInt(),
-                        retryStubHttp.toInt()
-                    ) else retryStubCall?.toInt()
-                        ?: retryStubHttp?.toInt() ?: 0
+                    if (hostRetryTimes != null && pluginRetryTimes != null) Math.max(
+                        hostRetryTimes.toInt(),
+                        pluginRetryTimes.toInt()
+                    ) else hostRetryTimes?.toInt()
+                        ?: pluginRetryTimes?.toInt() ?: 0
                 if (enterRetryCount < retryTime) {
                     val newRetryCount = enterRetryCount + 1
                     // The count is stored on the request, so every retry of the same request moves
                     // it closer to the limit.
                     RequestExtras.setRetryCount(originRequest, newRetryCount)
-                    httpDnsLogger?.info(
+                    logger?.info(
                         "RetryStub Custom",
                         "enterRetry start ,number $newRetryCount of retry times , url is ${originRequest.url}"
                     )
@@ -282,9 +282,9 @@ class RetryHelper {
 
         @JvmStatic
         fun shouldFollowRedirectByTag(request: Request, client: OkHttpClient): Boolean {
-            val tagAdapter = request.tag(RequestTag::class.java)
-            return if (tagAdapter != null && tagAdapter.followSslRedirects != TriState.NONE) {
-                tagAdapter.followSslRedirects == TriState.TRUE
+            val tag = request.tag(RequestTag::class.java)
+            return if (tag != null && tag.followSslRedirects != TriState.NONE) {
+                tag.followSslRedirects == TriState.TRUE
             } else {
                 // Falls back to the client's followRedirects setting, not to its SSL redirect
                 // setting.
