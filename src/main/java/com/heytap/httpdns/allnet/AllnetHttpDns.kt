@@ -138,7 +138,7 @@ class AllnetHttpDns(
         resolveInetAddress(ipInfo)
       }
 
-      if (StringUtil.toInt(ipInfoList.size) > 0) {
+      if (ipInfoList.size > 0) {
         logger.warn(TAG, ("lookup ext dns " + ipInfoList))
       }
     }

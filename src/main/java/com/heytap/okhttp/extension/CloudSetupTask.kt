@@ -19,17 +19,17 @@ internal class CloudSetupTask(val config: HeyConfig,
 	override fun run() {
 		val cloudConfig = HeyCenterBootstrap.setupCloudConfig(center, config) ?: return
 		if (config.iPv6Config.useIpv6Switcher) {
-			ipSwitcher.init(cloudConfig!!, center, config.cloudProductId)
+			ipSwitcher.init(cloudConfig, center, config.cloudProductId)
 		}
 		if (config.appTraceConfig.isEnable()) {
 			TraceSettingCache.obtain(config.cloudProductId, logger)
-					.registerCloudConfig(cloudConfig!!)
+					.registerCloudConfig(cloudConfig)
 		}
 
 		if (config.enableNetDetect) {
 			val detector = NetDetectorFactory.create(config.context,
 													config.cloudProductId,
-													cloudConfig!!)
+													cloudConfig)
 			center.regComponent(DetectorManager::class.java, detector)
 			config.detectListener?.let {
 				center.regComponent(
@@ -42,7 +42,7 @@ internal class CloudSetupTask(val config: HeyConfig,
 			val retryModule = RetryModuleFactory.create(config.cloudProductId)
 			center.regComponent(RetryModule::class.java,
 													retryModule)
-			retryModule.applyCloudConfig(cloudConfig!!)
+			retryModule.applyCloudConfig(cloudConfig)
 		}
 	}
 }

@@ -74,7 +74,7 @@ object HeyCenterBootstrap {
 		val apiEnv = config.apiEnv
 		val productId = config.cloudProductId
 
-		val dbFileSuffix = if (config.appId.isEmpty()) config.appId else "${config.appId}"
+		val dbFileSuffix = config.appId
 		val storageConfig = StorageConfig(config.context,
 																		 logger,
 																		 config.appId)

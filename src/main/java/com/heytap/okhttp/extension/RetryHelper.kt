@@ -260,10 +260,10 @@ class RetryHelper {
                 // used; with none, the limit is 0 and no retry happens.
                 val retryTime =
                     if (hostRetryTimes != null && pluginRetryTimes != null) Math.max(
-                        hostRetryTimes.toInt(),
-                        pluginRetryTimes.toInt()
-                    ) else hostRetryTimes?.toInt()
-                        ?: pluginRetryTimes?.toInt() ?: 0
+                        hostRetryTimes,
+                        pluginRetryTimes
+                    ) else hostRetryTimes
+                        ?: pluginRetryTimes ?: 0
                 if (enterRetryCount < retryTime) {
                     val newRetryCount = enterRetryCount + 1
                     // The count is stored on the request, so every retry of the same request moves

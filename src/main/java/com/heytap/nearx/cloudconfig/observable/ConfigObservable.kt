@@ -34,7 +34,7 @@ internal class ConfigObservable<T>(private val cloudConfig: CloudConfigCtrl,
     /**
      * @Description : 读取配置数据的provider
      */
-    private val entityProvider: EntityProvider<*> = cloudConfig.newEntityProvider(methodParams.configId(), configInfo.configType()) as EntityProvider<Any>
+    private val entityProvider: EntityProvider<*> = cloudConfig.newEntityProvider(methodParams.configId(), configInfo.configType())
 
     /**
      * @Description : 子观察者存储
@@ -96,7 +96,7 @@ internal class ConfigObservable<T>(private val cloudConfig: CloudConfigCtrl,
             cloudConfig.logger().warn("TAG: DataProvider",
                     "ConfigID\uff1a${methodParams.configId()} ConfigType\uff1a${configInfo.configType()} provider\uff1a${entityProvider.javaClass.name}")
             return if (entityProvider is QueryProvider<*>) {
-                val result = (entityProvider as QueryProvider<*>)
+                val result = entityProvider
                         .query(queryArgs)
                         .filterNotNull()
                         .map { entityConverter.convert(it as CoreEntity)!! }
@@ -110,10 +110,10 @@ internal class ConfigObservable<T>(private val cloudConfig: CloudConfigCtrl,
             } else {
                 when (entityProvider) {
                     is ArrayEntityProvider ->
-                        toList((entityProvider as ArrayEntityProvider).query(queryArgs))
+                        toList(entityProvider.query(queryArgs))
 
                     is CollectionEntityProvider ->
-                        toList((entityProvider as CollectionEntityProvider).query(queryArgs))
+                        toList(entityProvider.query(queryArgs))
                     else -> emptyList()
                 }
             }

@@ -115,7 +115,7 @@ class UpdateChecker(
     }
 
     private fun log(e: Any?, tag: String) {
-        logger.debug(tag, "${e.toString()}")
+        logger.debug(tag, e.toString())
     }
 
 
