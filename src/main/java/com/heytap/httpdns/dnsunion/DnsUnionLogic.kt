@@ -470,7 +470,7 @@ class DnsUnionLogic(
             carrier: String?
         ): Boolean {
             // 30分钟内失败过的IP不可用
-            if (isFailedRecently(1800000L)) return false
+            if (isFailedRecently()) return false
             // The port must match exactly, so records stored with port 0 only pass when 0 is
             // requested.
             if (port != this.port) return false

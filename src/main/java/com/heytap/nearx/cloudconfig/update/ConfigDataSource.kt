@@ -5,6 +5,7 @@ import com.heytap.env.TestEnv
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.ConfigData
 import com.heytap.nearx.cloudconfig.bean.ConfigInfo
+import com.heytap.nearx.cloudconfig.bean.ConfigStatus
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
 import com.heytap.nearx.cloudconfig.device.MatchConditions
 import com.heytap.nearx.cloudconfig.observable.UpdateScheduler
@@ -177,7 +178,7 @@ internal class ConfigDataSource private constructor(
         updateScheduler.fail(
                     0,
                     it,
-                    -4,
+                    ConfigStatus.FAIL_REQUEST,
                     IllegalStateException("request configs failed [timeInterval or network Useless] when checking update..")
             )
         }
