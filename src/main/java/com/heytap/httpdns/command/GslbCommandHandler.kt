@@ -228,8 +228,7 @@ class GslbCommandHandler(private val httpDnsService: HttpDnsService) {
       // Cuts only trailing empty strings: ["1","5","",""] becomes ["1","5"], and an all-empty list
       // becomes empty.
       val lastIndex = cmd.indexOfLast { str -> str.isNotEmpty() }
-      val trimmedCommand = if (lastIndex >= 0) cmd.take(lastIndex + 1) else emptyList()
-      return trimmedCommand
+      return if (lastIndex >= 0) cmd.take(lastIndex + 1) else emptyList()
     }
   }
 }
