@@ -17,7 +17,7 @@ interface ConverterFactory<F, T> {
         open fun <T> create(
             type: Type,
             annotations: Array<out Annotation>,
-            retrofit: CloudConfigCtrl
+            cloudConfig: CloudConfigCtrl
         ): ConverterFactory<CoreEntity, T>? {
             return null
         }

@@ -14,13 +14,13 @@ import java.lang.reflect.Type
 class EntityConverter<T> constructor(
     private val type: Type,
     private val annotations: Array<out Annotation>,
-    private val retrofit: CloudConfigCtrl
+    private val cloudConfig: CloudConfigCtrl
 ) : ConverterFactory<CoreEntity, T>, QueryConverter<Map<String, String>, Map<String, String>> {
     companion object {
         @JvmStatic
         val factory = object : ConverterFactory.Factory() {
-            override fun <T> create(type: Type, annotations: Array<out Annotation>, retrofit: CloudConfigCtrl): ConverterFactory<CoreEntity, T> {
-                return EntityConverter(type, annotations, retrofit)
+            override fun <T> create(type: Type, annotations: Array<out Annotation>, cloudConfig: CloudConfigCtrl): ConverterFactory<CoreEntity, T> {
+                return EntityConverter(type, annotations, cloudConfig)
             }
         }
     }
