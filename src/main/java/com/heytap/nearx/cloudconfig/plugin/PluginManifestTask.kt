@@ -1,6 +1,7 @@
 package com.heytap.nearx.cloudconfig.plugin
 
 import com.heytap.nearx.cloudconfig.bean.ConfigData
+import com.heytap.nearx.cloudconfig.bean.ConfigStatus
 import com.heytap.nearx.cloudconfig.bean.TapManifest
 import com.heytap.nearx.cloudconfig.service.DirConfig
 import com.heytap.nearx.cloudconfig.service.Task
@@ -46,7 +47,7 @@ class PluginManifestTask(
             tapManifestDir.mkdirs()
         }
         if (result.isDataValid) {
-            listener?.notifyStatus(2)
+            listener?.notifyStatus(ConfigStatus.UNZIP)
 
             if (!extracting.compareAndSet(false, true) && file.exists()) {
                 File(result.tempConfigFile).apply {
@@ -114,7 +115,7 @@ class PluginManifestTask(
                         val md5Result = source.buffer().readByteString().md5().hex()
                         source.close()
                         if (!authInfo.contains(md5Result)) {
-                            listener?.notifyStatus(-6)
+                            listener?.notifyStatus(ConfigStatus.FAIL_MD5)
                             listener?.onError(RuntimeException("${file.name}文件MD5值校验失败，${file.name} MD5：$md5Result PluginInfo MD5：$authInfo ...请检查插件文件！"))
                             result = TapManifest()
                             break
@@ -131,12 +132,12 @@ class PluginManifestTask(
             result = TapManifest()
         }
         if (result.pluginList.isNotEmpty() && tapManifestDir.exists()) {
-            listener?.notifyStatus(3)
+            listener?.notifyStatus(ConfigStatus.VERIFIED)
             try {
                 tapManifestDir.setWritable(true)
                 extracting.set(false)
                 if (tapManifestDir.canRead()) {
-                    listener?.notifyStatus(4, tapManifestDir.absolutePath)
+                    listener?.notifyStatus(ConfigStatus.READY, tapManifestDir.absolutePath)
                 }
             } catch (ignore: SQLException) {
 
