@@ -167,11 +167,11 @@ class HttpDnsService(
             host, DnsType.TYPE_HTTP.code,
             StringUtil.orDefault(dnsEngine.deviceInfo.carrier)
         )
-        val abCarrier = dnsEngine.deviceInfo.carrier
+        val carrier = dnsEngine.deviceInfo.carrier
         val set = StringUtil.orDefault(dnsLookup?.getDnUnitSet(host))
         val ipInfoList = ArrayList<IpInfo>()
         for (ipInfo in addressInfo.ipList) {
-            if (ipInfo.carrier == abCarrier) {
+            if (ipInfo.carrier == carrier) {
                 // Each candidate IP is normalised through InetAddress so that different textual
                 // forms of the same address compare equal to connIp. A hostname here would trigger
                 // a blocking lookup.
