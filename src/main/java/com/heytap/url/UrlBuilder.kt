@@ -33,15 +33,15 @@ class UrlBuilder(private val url: String) {
         params.sortWith(keyComparator)
         val builder = StringBuilder()
         try {
-            params.forEach { params ->
+            params.forEach { param ->
                 if (builder.isNotEmpty()) {
                     builder.append("&")
                 }
-                val value = params.second
+                val value = param.second
                 if (value == null || value.isEmpty()) {
-                    builder.append(params.first).append("=")
+                    builder.append(param.first).append("=")
                 } else {
-                    builder.append(params.first)
+                    builder.append(param.first)
                         .append("=")
                         .append(URLEncoder.encode(value, "UTF-8"))
                 }
