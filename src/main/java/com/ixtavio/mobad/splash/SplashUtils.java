@@ -54,42 +54,42 @@ public final class SplashUtils {
         return null;
     }
 
-    public static boolean isValidClickWithInteraction(AdItemData splash, com.ixtavio.mobad.cmn.base.click.ClickType extendParam) {
-        boolean z = false;
-        if (splash != null) {
+    public static boolean isValidClickWithInteraction(AdItemData adItemData, com.ixtavio.mobad.cmn.base.click.ClickType clickType) {
+        boolean valid = false;
+        if (adItemData != null) {
             // Only the first material is consulted, so the list must hold at least one entry.
-            MaterialData material = (MaterialData) splash.getMaterialDataList().get(0);
+            MaterialData material = (MaterialData) adItemData.getMaterialDataList().get(0);
             if (material != null) {
                 // A null click area throws here, and an area with no case gives false. A nonzero
                 // interaction value marks the click as valid.
-                switch (extendParam) {
+                switch (clickType) {
                     case ClickBt:
                         if (material.getClickBtInteraction() != 0) {
-                            z = true;
+                            valid = true;
                             break;
                         }
                         break;
                     case NonClickBt:
                         if (material.getNonClickBtInteraction() != 0) {
-                            z = true;
+                            valid = true;
                             break;
                         }
                         break;
                     case Video:
                         if (material.getVideoInteraction() != 0) {
-                            z = true;
+                            valid = true;
                             break;
                         }
                         break;
                     case FloatLayerClickBt:
                         if (material.getFloatLayerClickBtInteraction() != 0) {
-                            z = true;
+                            valid = true;
                             break;
                         }
                         break;
                     case FloatLayerNonClickBt:
                         if (material.getFloatLayerNonClickBtInteraction() != 0) {
-                            z = true;
+                            valid = true;
                             break;
                         }
                         break;
@@ -99,8 +99,8 @@ public final class SplashUtils {
 
             }
         }
-        LoganLog.debug("Utils", "isValidClickWithInteraction result =" + z);
-        return z;
+        LoganLog.debug("Utils", "isValidClickWithInteraction result =" + valid);
+        return valid;
     }
 
     // True when the x size has a smaller width/height ratio than the y size.

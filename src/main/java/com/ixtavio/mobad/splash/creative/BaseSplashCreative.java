@@ -96,17 +96,17 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
      * A new 0x0 one is added only if none exists, so repeated calls do not stack overlays.
      */
     private void attachOverlay(FrameLayout layout) {
-        EmptyView overlay_view_group;
+        EmptyView overlay;
         int index = layout.getChildCount() - 1;
         while (true) {
             if (index < 0) {
-                overlay_view_group = null;
+                overlay = null;
                 break;
             }
 
             View child = layout.getChildAt(index);
             if (child instanceof EmptyView) {
-                overlay_view_group = ((EmptyView) child);
+                overlay = ((EmptyView) child);
                 LoganLog.debug("", "empty not null");
                 break;
             }
@@ -114,15 +114,15 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             --index;
         }
 
-        if (overlay_view_group == null) {
-            overlay_view_group = new EmptyView(this.context);
-            layout.addView(overlay_view_group, 0, 0);
+        if (overlay == null) {
+            overlay = new EmptyView(this.context);
+            layout.addView(overlay, 0, 0);
             LoganLog.debug("", "empty is null, new one");
         }
 
         // Re-pointed every time, so attach callbacks always reach the creative that called this
         // most recently.
-        overlay_view_group.setListener(this);
+        overlay.setListener(this);
     }
 
     /**
@@ -147,11 +147,11 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
      * (top-right). Assumes the material list has at least one entry.
      */
     protected static int getLayoutType(AdItemData adItemData) {
-        int layout_type = adItemData.getSkipPosition();
+        int skipPosition = adItemData.getSkipPosition();
 
         return ((MaterialData) adItemData.getMaterialDataList().get(0)).getCreativeType() != 5
                 && ((MaterialData) adItemData.getMaterialDataList().get(0)).getCreativeType() != 11 ?
-                layout_type : 0;
+                skipPosition : 0;
     }
 
     /**
@@ -168,9 +168,9 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
      * the bottom, measured from the splash-width-tall bottom view. Anything else sits top-right.
      */
     private void applyPosition(AdItemData adItemData, RelativeLayout.LayoutParams outParams) {
-        int layout_type = BaseSplashCreative.getLayoutType(adItemData);
-        if (layout_type != 1) {
-            if (layout_type != 2) {
+        int layoutType = BaseSplashCreative.getLayoutType(adItemData);
+        if (layoutType != 1) {
+            if (layoutType != 2) {
                 outParams.addRule(10);
                 outParams.topMargin = DisplayTool.dipToPx(this.context, this.getTopMargin());
             } else {
@@ -282,10 +282,10 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
      * Must run before startCountdown. It sets withFrame, which hasMediaLayout and the countdown
      * depend on, and creates skipText when there is no media layout.
      */
-    protected final void addSkipView(boolean with_frame, AdItemData adItemData) {
+    protected final void addSkipView(boolean withFrame, AdItemData adItemData) {
         RelativeLayout.LayoutParams layoutParams;
         RelativeLayout parentLayout;
-        this.withFrame = with_frame;
+        this.withFrame = withFrame;
         if (this.hasMediaLayout()) {
             this.skipContainer = new RelativeLayout(this.context);
             // mediaLayout must not already have a parent, or addView throws IllegalStateException.
@@ -306,11 +306,11 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             this.skipText.setTextSize(2, 13.0F);
             TextView skipView = this.skipText;
             Context context = this.context;
-            String image_name = adItemData.isSkippable() ? "opos_module_biz_ui_splash_skip_bn_img.png" :
+            String imageName = adItemData.isSkippable() ? "opos_module_biz_ui_splash_skip_bn_img.png" :
                     "opos_module_biz_ui_splash_countdown_bn_img.png";
 
             SplashUtils.setBackgroundCompat(skipView, AssetsTool.getDrawable
-                    (context, image_name));
+                    (context, imageName));
             // A skippable ad gets a 64x27dp skip button. A non-skippable one gets a 30x30dp
             // countdown badge.
             layoutParams = new RelativeLayout.LayoutParams(DisplayTool.dipToPx(this.context,
@@ -328,12 +328,12 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
      */
     protected final void addBottomButton(AdItemData adItemData) {
         if (adItemData.getMaterialDataList() != null && this.hasBottomView) {
-            MaterialData material_data = (MaterialData) adItemData.getMaterialDataList().get(0);
-            if (material_data != null && material_data.hasClickBar) {
+            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            if (materialData != null && materialData.hasClickBar) {
                 ClickBarView clickBar = new ClickBarView(this.context);
                 this.bindClickAction(clickBar, adItemData, ClickType.ClickBt);
-                clickBar.setButtonText(material_data.getClickButtonText())
-                        .setButtonType(material_data.clickButtonType).apply();
+                clickBar.setButtonText(materialData.getClickButtonText())
+                        .setButtonType(materialData.clickButtonType).apply();
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                         .LayoutParams(-1, -2);
                 layoutParams.addRule(12);
@@ -440,13 +440,13 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
     public final void onAttachedToWindow() {
         LoganLog.debug("BaseSplashCreative", "SplashSkipCreativeView onAttachedToWindow");
         if (this.mediaLayout != null) {
-            boolean has_skip_view = false;
+            boolean skipViewValid = false;
             List<View> click_views = this.clickViews;
             if (this.mediaLayout != null && click_views != null && click_views.size() > 0) {
                 Iterator<View> iterator = click_views.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
-                        has_skip_view = true;
+                        skipViewValid = true;
                         break;
                     }
                     View view = iterator.next();
@@ -457,7 +457,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
                 }
             }
 
-            if (!has_skip_view) {
+            if (!skipViewValid) {
                 onSkipViewInvalid();
             }
         }

@@ -32,7 +32,7 @@ import java.util.List;
  * keys, a white cover hidden once video shows, and its own countdown that never closes the ad.
  */
 public abstract class BaseVideoSplashCreative extends BaseSplashCreative implements KeyEventHandler, VideoPlayer.Listener {
-    protected AdItemData adData;
+    protected AdItemData adItem;
 
 
     protected ImageView volumeView;
@@ -65,9 +65,9 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
      * true turns sound on and false turns it off. Calls that match the current state, or that come
      * before volumeView exists, change nothing.
      */
-    private void setMuted(boolean is_muted) {
+    private void setSoundOn(boolean soundOn) {
         if (this.volumeView != null) {
-            if (is_muted) {
+            if (soundOn) {
                 if (!this.volumeOn) {
                     this.player.setVolume(1.0F);
                     this.volumeView.setImageDrawable(AssetsTool.getDrawable(this.context,
@@ -95,11 +95,11 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
                 // silent (0) or vibrate (1) ringer mode
                 if (isVolumeDown && (1 == AudioTool.getRingerMode(this.context) ||
                         AudioTool.getRingerMode(this.context) == 0)) {
-                    this.setMuted(false);
+                    this.setSoundOn(false);
                     return;
                 }
 
-                this.setMuted(true);
+                this.setSoundOn(true);
             }
         } catch (Exception e) {
             LoganLog.error("BaseVideoSplashCreative", "", e);
@@ -112,9 +112,9 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
     @Override
     public final boolean onKeyEvent(KeyEvent event) {
         try {
-            int volume = event.getKeyCode();
-            if (volume != 24) {
-                if (volume == 25) {
+            int keyCode = event.getKeyCode();
+            if (keyCode != 24) {
+                if (keyCode == 25) {
                     this.adjustVolumeForAudio(true);
                 }
             } else {
@@ -136,8 +136,8 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
     protected final void addVolumeButton(AdItemData adItemData) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayTool.dipToPx(this.context, 30.0F),
                 DisplayTool.dipToPx(this.context, 30.0F));
-        int layout_type = BaseSplashCreative.getLayoutType(adItemData);
-        if (layout_type != 1 && layout_type != 2) {
+        int layoutType = BaseSplashCreative.getLayoutType(adItemData);
+        if (layoutType != 1 && layoutType != 2) {
             layoutParams.bottomMargin = ((MaterialData)adItemData.getMaterialDataList().get(0)).hasClickBar? DisplayTool.dipToPx(this.context, 77.0F):DisplayTool.dipToPx(this.context, 13.0F);
             layoutParams.addRule(12);
 
@@ -161,36 +161,36 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
     @Override
     protected final void startCountdown(AdItemData adItemData) {
         if (adItemData != null) {
-            this.adData = adItemData;
-            this.countdown = ((int) (this.adData.getCountdownMillis() / 1000));
-            if (this.adData.isSkippable()) {
-                View close_view;
+            this.adItem = adItemData;
+            this.countdown = ((int) (this.adItem.getCountdownMillis() / 1000));
+            if (this.adItem.isSkippable()) {
+                View closeView;
                 if (this.hasMediaLayout()) {
                     // Only the media layout itself becomes the close button, not the individual
                     // click views.
-                    close_view = this.mediaLayout;
+                    closeView = this.mediaLayout;
                 } else {
-                    close_view = this.skipText;
+                    closeView = this.skipText;
                 }
 
-                this.setCloseListener(close_view);
+                this.setCloseListener(closeView);
             }
 
-            this.handler.post(this.countdownTask2);
+            this.handler.post(this.videoCountdownTask);
         }
     }
 
     /**
      * Same tick as the base countdown, but it stops posting at zero without calling onClose.
      */
-    private final Runnable countdownTask2 = new Runnable() {
+    private final Runnable videoCountdownTask = new Runnable() {
         public final void run() {
             if (!BaseVideoSplashCreative.this.finished) {
                 if (BaseVideoSplashCreative.this.countdown > 0) {
                     LoganLog.debug("BaseVideoSplashCreative", "mCountdown=" + BaseVideoSplashCreative.this.countdown);
                     if (!BaseVideoSplashCreative.this.hasMediaLayout()) {
                         TextView text_view = BaseVideoSplashCreative.this.skipText;
-                        String text = BaseVideoSplashCreative.this.adData.isSkippable() ?
+                        String text = BaseVideoSplashCreative.this.adItem.isSkippable() ?
                                 String.format(BaseVideoSplashCreative.this.skipTextFormat,
                                         BaseVideoSplashCreative.this.countdown) :
                                 String.format(BaseVideoSplashCreative.this.countdownFormat,
@@ -204,19 +204,19 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
 
                     BaseVideoSplashCreative.this.countdown--;
                     BaseVideoSplashCreative.this.handler.postDelayed(BaseVideoSplashCreative.this
-                            .countdownTask2, 1000);
+                            .videoCountdownTask, 1000);
                 }
             }
         }
     };
 
     /**
-     * countdownTask2 is a final field, so the null check only matters if this runs during super
+     * videoCountdownTask is a final field, so the null check only matters if this runs during super
      * construction.
      */
     protected final void cancelCountdown() {
-        if (this.countdownTask2 != null) {
-            this.handler.removeCallbacks(this.countdownTask2);
+        if (this.videoCountdownTask != null) {
+            this.handler.removeCallbacks(this.videoCountdownTask);
         }
     }
 
@@ -278,9 +278,9 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
                 public final void onClick(View clickedView) {
                     LoganLog.debug("BaseVideoSplashCreative", "close click origin");
                     if (!BaseVideoSplashCreative.this.finished) {
-                        if (BaseVideoSplashCreative.this.countdownTask2 != null) {
+                        if (BaseVideoSplashCreative.this.videoCountdownTask != null) {
                             BaseVideoSplashCreative.this.handler.removeCallbacks(BaseVideoSplashCreative
-                                    .this.countdownTask2);
+                                    .this.videoCountdownTask);
                         }
 
                         BaseVideoSplashCreative.this.finished = true;

@@ -37,22 +37,22 @@ public final class ImageSplashCreative extends BaseSplashCreative {
      * Assumes a non-empty material list. The whole contentLayout counts as a non-button ad click.
      */
     @Override
-    public final void bindAd(AdResult.Item view_ad_data) {
-        AdItemData ad_item = view_ad_data.adItemData;
-        if (ad_item != null) {
-            MaterialData materialData = (MaterialData) ad_item.getMaterialDataList().get(0);
+    public final void bindAd(AdResult.Item item) {
+        AdItemData adItemData = item.adItemData;
+        if (adItemData != null) {
+            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
-                this.addTopLeftView(ad_item);
+                this.addTopLeftView(adItemData);
                 this.bindClickAction(this.contentLayout,
-                        ad_item, ClickType.NonClickBt);
+                        adItemData, ClickType.NonClickBt);
 
-                List<MaterialFileData> file_data_list = materialData.getMaterialFileList();
-                if (file_data_list != null) {
-                    if (file_data_list.size() > 0) {
-                        if (file_data_list.get(0) != null) {
+                List<MaterialFileData> files = materialData.getMaterialFileList();
+                if (files != null) {
+                    if (files.size() > 0) {
+                        if (files.get(0) != null) {
                             // Decoded against the screen size. A null result reports error 10208
                             // and returns before the skip view, countdown or onRendered.
-                            this.bitmap = SplashUtils.loadBitmapScaled(file_data_list.get(0)
+                            this.bitmap = SplashUtils.loadBitmapScaled(files.get(0)
                                     .getPath(), DisplayTool.getScreenWidth(this.context), DisplayTool.getScreenHeight(this.context));
                             if (this.bitmap == null) {
                                 this.listener.onError(10208, AdErrors.getMessage(10208));
@@ -75,8 +75,8 @@ public final class ImageSplashCreative extends BaseSplashCreative {
 
                 // A missing or empty file list still gets a skip view and countdown over a blank
                 // image. The frame is used only when adData is valid.
-                this.addSkipView(ImageSplashCreative.isAdValid(view_ad_data.adData), ad_item);
-                this.startCountdown(ad_item);
+                this.addSkipView(ImageSplashCreative.isAdValid(item.adData), adItemData);
+                this.startCountdown(adItemData);
                 if (this.listener != null) {
                     this.listener.onRendered();
                     return;
@@ -116,14 +116,14 @@ public final class ImageSplashCreative extends BaseSplashCreative {
     public final void initViews() {
         this.imageView = new ImageView(this.context);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,
                 -1);
 
         // The image is added first so contentLayout, added next at full size, stacks on top of it.
-        this.container.addView(this.imageView, layout_params);
+        this.container.addView(this.imageView, layoutParams);
         this.contentLayout = new RelativeLayout(this.context);
-        layout_params = new RelativeLayout.LayoutParams(-1, -1);
-        this.container.addView(this.contentLayout, layout_params);
+        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.container.addView(this.contentLayout, layoutParams);
     }
 
     @Override
