@@ -50,8 +50,8 @@ public final class GdtInterstitialAd extends StatAdBase {
     }
 
     @Override
-    protected final boolean loadAd(String str) {
-        this.requestParam = str;
+    protected final boolean loadAd(String requestParam) {
+        this.requestParam = requestParam;
         // The SDK object is created once and reused by later loads. Its listener reads
         // requestParam and loadStartTime from the fields when a callback fires, so each reload
         // changes what the next report carries.

@@ -39,7 +39,7 @@ public class GdtNativeAd extends StatAdNativeBase implements NativeADUnifiedList
     private final int CONTAINER_RENDER;
     private final int AUTO_DOWNLOAD;
 
-    public GdtNativeAd(Context context, String appId, String posId, String logoImgUrl, NativeAdListener listener) {
+    public GdtNativeAd(Context context, String adId, String posId, String logoImgUrl, NativeAdListener listener) {
         super(listener);
         this.MAX_VIDEO_DURATION = 60;
         this.NONWIFI_PLAY_POLICY = 2;
@@ -47,7 +47,7 @@ public class GdtNativeAd extends StatAdNativeBase implements NativeADUnifiedList
         this.AUTO_DOWNLOAD = 1;
 
         this.mContext = context;
-        this.mAdId = appId;
+        this.mAdId = adId;
         this.mPositionId = posId;
 
         mNativeUnifiedAd = new NativeUnifiedAD(context, posId, this);

@@ -164,7 +164,7 @@ public final class GdtNativeAdvanceData implements NativeAdData, NativeADEventLi
             }
 
             @Override
-            public void onVideoLoaded(int i) {
+            public void onVideoLoaded(int duration) {
                 LoganLog.debug("GDTNativeAdvanceData", "GDTNativeAdvanceData onVideoLoaded");
             }
 

@@ -27,11 +27,11 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
     protected RelativeLayout bottomBarLayout;
     private TextView appNameView;
     private TextView appDescView;
-    private SplashProvider adInfo;
+    private SplashProvider splashProvider;
 
     public LandSplashBaseView(Context context, SplashEventListener splashListener, SplashProvider splashProvider, View customLogoView) {
         super(context, splashListener, customLogoView, null, null);
-        this.adInfo = splashProvider;
+        this.splashProvider = splashProvider;
     }
 
     @Override
@@ -96,7 +96,7 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
             appNameView.setSingleLine();
             // The provider is dereferenced here, so it must be non-null whenever showAppInfo is
             // set.
-            appNameView.setText(this.adInfo.getAppName());
+            appNameView.setText(this.splashProvider.getAppName());
             RelativeLayout.LayoutParams appNameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 14));
             appNameParams.leftMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 6);
             appNameParams.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 17);
@@ -111,7 +111,7 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
             appDescView.setMaxEms(15);
             appDescView.setEllipsize(TextUtils.TruncateAt.END);
             appDescView.setSingleLine();
-            appDescView.setText(this.adInfo.getAppDesc());
+            appDescView.setText(this.splashProvider.getAppDesc());
             RelativeLayout.LayoutParams appDescParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 12));
             appDescParams.leftMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 6);
             appDescParams.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 5);
