@@ -58,7 +58,7 @@ public final class SplashUtils {
         boolean valid = false;
         if (adItemData != null) {
             // Only the first material is consulted, so the list must hold at least one entry.
-            MaterialData material = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData material = adItemData.getMaterialDataList().get(0);
             if (material != null) {
                 // A null click area throws here, and an area with no case gives false. A nonzero
                 // interaction value marks the click as valid.
@@ -142,7 +142,7 @@ public final class SplashUtils {
         if (context != null) {
             // Width is 0.3778 of screen height, rounded. For example, a 1920 px screen gives
             // 725.376 + 0.5, truncated to 725. Without a context the fixed 504 is used.
-            return (int) ((((float) com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context)) * 0.3778f) + 0.5f);
+            return (int) ((com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context) * 0.3778f) + 0.5f);
         }
         return 504;
     }

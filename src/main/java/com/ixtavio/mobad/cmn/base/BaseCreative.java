@@ -13,7 +13,6 @@ import com.ixtavio.cmn.an.logan.LoganLog;
 import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.cmn.an.text.StringTool;
 import com.ixtavio.mobad.model.data.AdItemData;
-import com.ixtavio.mobad.model.data.MaterialData;
 
 /**
  * Base of every creative: touch coordinates, the small ad mark and the display checks. The
@@ -63,7 +62,7 @@ public abstract class BaseCreative {
      * The first material's button text, or the view label.
      */
     protected String getBottomText(AdItemData adItemData) {
-        String text = ((MaterialData) adItemData.getMaterialDataList().get(0)).getClickButtonText();
+        String text = adItemData.getMaterialDataList().get(0).getClickButtonText();
         return StringTool.isNullOrEmpty(text) ? "点击查看" : text;
     }
 

@@ -149,8 +149,8 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
     protected static int getLayoutType(AdItemData adItemData) {
         int skipPosition = adItemData.getSkipPosition();
 
-        return ((MaterialData) adItemData.getMaterialDataList().get(0)).getCreativeType() != 5
-                && ((MaterialData) adItemData.getMaterialDataList().get(0)).getCreativeType() != 11 ?
+        return adItemData.getMaterialDataList().get(0).getCreativeType() != 5
+                && adItemData.getMaterialDataList().get(0).getCreativeType() != 11 ?
                 skipPosition : 0;
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             }
         } else {
             float marginDp = 22.0F;
-            if (((MaterialData) adItemData.getMaterialDataList().get(0)).hasClickBar) {
+            if (adItemData.getMaterialDataList().get(0).hasClickBar) {
                 // 77dp clears the full-width click bar added by addBottomButton. 22dp is used when
                 // there is no bar.
                 marginDp = 77.0F;
@@ -253,7 +253,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
         // A missing material list or first entry counts as "no click bar" (22dp). These values
         // match the type-1 skip view so both sit at the same height.
         int marginDp = adItemData.getMaterialDataList() == null || adItemData.getMaterialDataList().get(0) == null ||
-                !((MaterialData) adItemData.getMaterialDataList().get(0)).hasClickBar ? 22 : 77;
+                !adItemData.getMaterialDataList().get(0).hasClickBar ? 22 : 77;
 
         layoutParams.bottomMargin = DisplayTool.dipToPx(this.context, marginDp);
         layoutParams.addRule(12);
@@ -328,7 +328,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
      */
     protected final void addBottomButton(AdItemData adItemData) {
         if (adItemData.getMaterialDataList() != null && this.hasBottomView) {
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null && materialData.hasClickBar) {
                 ClickBarView clickBar = new ClickBarView(this.context);
                 this.bindClickAction(clickBar, adItemData, ClickType.ClickBt);

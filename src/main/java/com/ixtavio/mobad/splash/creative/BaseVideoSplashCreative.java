@@ -22,7 +22,6 @@ import com.ixtavio.cmn.module.ui.window.KeyEventHandler;
 import com.ixtavio.cmn.module.ui.window.KeyEventWindowCallback;
 import com.ixtavio.mobad.ad.splash.SplashSkipView;
 import com.ixtavio.mobad.model.data.AdItemData;
-import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.splash.SplashEventListener;
 
 import java.util.List;
@@ -138,7 +137,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
                 DisplayTool.dipToPx(this.context, 30.0F));
         int layoutType = BaseSplashCreative.getLayoutType(adItemData);
         if (layoutType != 1 && layoutType != 2) {
-            layoutParams.bottomMargin = ((MaterialData)adItemData.getMaterialDataList().get(0)).hasClickBar? DisplayTool.dipToPx(this.context, 77.0F):DisplayTool.dipToPx(this.context, 13.0F);
+            layoutParams.bottomMargin = adItemData.getMaterialDataList().get(0).hasClickBar? DisplayTool.dipToPx(this.context, 77.0F):DisplayTool.dipToPx(this.context, 13.0F);
             layoutParams.addRule(12);
 
         } else {

@@ -40,7 +40,7 @@ public final class ImageSplashCreative extends BaseSplashCreative {
     public final void bindAd(AdResult.Item item) {
         AdItemData adItemData = item.adItemData;
         if (adItemData != null) {
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 this.addTopLeftView(adItemData);
                 this.bindClickAction(this.contentLayout,

@@ -12,7 +12,6 @@ import com.ixtavio.cmn.an.syssvc.display.DisplayTool;
 import com.ixtavio.mobad.ad.AdErrors;
 import com.ixtavio.mobad.cmn.base.click.ClickType;
 import com.ixtavio.mobad.model.data.AdItemData;
-import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
 import com.ixtavio.mobad.model.result.AdResult;
 import com.ixtavio.mobad.splash.SplashEventListener;
@@ -49,7 +48,7 @@ public class ImgSplash extends BaseSplashCreative {
      * gives null.
      */
     static Bitmap showImage(BaseSplashCreative creative, ImageView imageView, AdItemData adItemData, int width, int height) {
-        List<MaterialFileData> files = ((MaterialData) adItemData.getMaterialDataList().get(0)).getMaterialFileList();
+        List<MaterialFileData> files = adItemData.getMaterialDataList().get(0).getMaterialFileList();
         Bitmap bitmap = files == null || files.isEmpty() ? null : SplashUtils.loadBitmapScaled(files.get(0).getPath(), width, height);
         if (bitmap == null) {
             if (creative.listener != null) {

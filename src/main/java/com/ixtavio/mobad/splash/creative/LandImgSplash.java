@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.ixtavio.cmn.an.syssvc.display.DisplayTool;
 import com.ixtavio.mobad.cmn.base.click.ClickType;
 import com.ixtavio.mobad.model.data.AdItemData;
-import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.result.AdResult;
 import com.ixtavio.mobad.splash.SplashEventListener;
 import com.ixtavio.mobad.splash.SplashProvider;
@@ -41,7 +40,7 @@ public class LandImgSplash extends LandSplashBaseView {
         if (bitmap == null) {
             return;
         }
-        createBottomBar((MaterialData) adItemData.getMaterialDataList().get(0));
+        createBottomBar(adItemData.getMaterialDataList().get(0));
         updateBottomText(adItemData);
         addBottomLeftView(adItemData);
         createSkipView(adItemData);

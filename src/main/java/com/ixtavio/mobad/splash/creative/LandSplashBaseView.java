@@ -147,7 +147,7 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
         // Gravity 17 is CENTER, the union of CENTER_HORIZONTAL (1) and CENTER_VERTICAL (16).
         super.skipText.setGravity(17);
         super.skipText.setTextColor(Color.parseColor("#ffffff"));
-        super.skipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 13);
+        super.skipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         TextView textView;
         Context context;
         String path;

@@ -46,7 +46,7 @@ public class VideoSplash extends BaseVideoSplashCreative {
         if (adItemData == null) {
             return;
         }
-        MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+        MaterialData materialData = adItemData.getMaterialDataList().get(0);
         if (bottomView != null && materialData.getCreativeType() != 11) {
             attachBottomView();
         }
