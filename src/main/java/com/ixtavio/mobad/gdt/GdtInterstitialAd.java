@@ -62,7 +62,7 @@ public final class GdtInterstitialAd extends StatAdBase {
                     LoganLog.debug("GDTInterstitialAd", "GDTInterstitialAd onADClicked");
                     // The last argument is true only for the first click since the clicked flag
                     // was last cleared. Later clicks are still reported and still notified.
-                    ReportManager.getInstance().reportClick(GdtInterstitialAd.this.adId, "gdt", "1", "", clicked ? false : true);
+                    ReportManager.getInstance().reportClick(GdtInterstitialAd.this.adId, "gdt", "1", "", !clicked);
                     clicked = true;
                     GdtInterstitialAd.this.notifyAdClick();
                 }
@@ -101,7 +101,7 @@ public final class GdtInterstitialAd extends StatAdBase {
                             // This callable runs inside notifyLoadSuccess and clears clicked, so
                             // first-click flagging restarts with each successfully loaded ad.
                             GdtInterstitialAd.this.clicked = false;
-                            return Boolean.valueOf(true);
+                            return true;
                         }
                     });
                 }

@@ -318,7 +318,7 @@ public final class GdtNativeAdvanceData implements NativeAdData, NativeADEventLi
     public final void onADClicked() {
         LoganLog.debug("GDTNativeAdvanceData", "GDTNativeAdvanceData onADClicked");
         // clicked is never cleared in this class, so only the item's first click is flagged true.
-        ReportManager.getInstance().reportClick(this.adId, "gdt", "1", "1", clicked ? false : true);
+        ReportManager.getInstance().reportClick(this.adId, "gdt", "1", "1", !clicked);
         clicked = true;
         if (this.adInteractionListener != null) {
             this.adInteractionListener.onAdClick();

@@ -114,7 +114,7 @@ public final class GdtNativeTemplateAd extends StatAdTemplateBase {
 
                     // The last argument is true only for the first click since the last successful
                     // load. Reporting happens even when there is no listener.
-                    ReportManager.getInstance().reportClick(adId, "gdt", "1", "", clicked ? false : true);
+                    ReportManager.getInstance().reportClick(adId, "gdt", "1", "", !clicked);
 
                     clicked = true;
                     if (listener == null) {

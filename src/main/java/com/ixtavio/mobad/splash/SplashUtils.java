@@ -148,7 +148,7 @@ public final class SplashUtils {
     }
 
     public static boolean isActivityAlive(Activity activity) {
-        return (activity == null || activity.isFinishing() || activity.isDestroyed()) ? false : true;
+        return !(activity == null || activity.isFinishing() || activity.isDestroyed());
     }
 
     public static void setBackgroundCompat(View view, Drawable drawable) {
