@@ -304,13 +304,11 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             this.skipText.setGravity(17);
             this.skipText.setTextColor(Color.parseColor("#ffffff"));
             this.skipText.setTextSize(2, 13.0F);
-            TextView skipView = this.skipText;
-            Context context = this.context;
             String imageName = adItemData.isSkippable() ? "opos_module_biz_ui_splash_skip_bn_img.png" :
                     "opos_module_biz_ui_splash_countdown_bn_img.png";
 
-            SplashUtils.setBackgroundCompat(skipView, AssetsTool.getDrawable
-                    (context, imageName));
+            SplashUtils.setBackgroundCompat(this.skipText, AssetsTool.getDrawable
+                    (this.context, imageName));
             // A skippable ad gets a 64x27dp skip button. A non-skippable one gets a 30x30dp
             // countdown badge.
             layoutParams = new RelativeLayout.LayoutParams(DisplayTool.dipToPx(this.context,
@@ -318,7 +316,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
                     DisplayTool.dipToPx(this.context, adItemData.isSkippable() ? 27.0F : 30.0F));
             this.applyPosition(adItemData, layoutParams);
             parentLayout = adItemData.getSkipPosition() == 2 ? this.container : this.contentLayout;
-            parentLayout.addView(skipView, layoutParams);
+            parentLayout.addView(this.skipText, layoutParams);
         }
     }
 
@@ -441,9 +439,8 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
         LoganLog.debug("BaseSplashCreative", "SplashSkipCreativeView onAttachedToWindow");
         if (this.mediaLayout != null) {
             boolean skipViewValid = false;
-            List<View> click_views = this.clickViews;
-            if (this.mediaLayout != null && click_views != null && click_views.size() > 0) {
-                Iterator<View> iterator = click_views.iterator();
+            if (this.mediaLayout != null && this.clickViews != null && this.clickViews.size() > 0) {
+                Iterator<View> iterator = this.clickViews.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         skipViewValid = true;
@@ -480,14 +477,13 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
                 if (BaseSplashCreative.this.countdown > 0) {
                     LoganLog.debug("BaseSplashCreative", "mCountdown=" + BaseSplashCreative.this.countdown);
                     if (!BaseSplashCreative.this.hasMediaLayout()) {
-                        TextView text_view = BaseSplashCreative.this.skipText;
                         String text = BaseSplashCreative.this.adItem.isSkippable() ?
                                 String.format(BaseSplashCreative.this.skipTextFormat,
                                         BaseSplashCreative.this.countdown) :
                                 String.format(BaseSplashCreative.this.countdownFormat,
                                         BaseSplashCreative.this.countdown);
 
-                        text_view.setText(text);
+                        BaseSplashCreative.this.skipText.setText(text);
                     } else if (BaseSplashCreative.this.mediaLayout instanceof SplashSkipView) {
                         ((SplashSkipView) BaseSplashCreative.this.mediaLayout).onSkipCountDown
                                 (BaseSplashCreative.this.countdown);

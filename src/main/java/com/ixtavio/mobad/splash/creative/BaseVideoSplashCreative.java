@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.ixtavio.cmn.an.io.assets.AssetsTool;
 import com.ixtavio.cmn.an.logan.LoganLog;
@@ -188,14 +187,13 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
                 if (BaseVideoSplashCreative.this.countdown > 0) {
                     LoganLog.debug("BaseVideoSplashCreative", "mCountdown=" + BaseVideoSplashCreative.this.countdown);
                     if (!BaseVideoSplashCreative.this.hasMediaLayout()) {
-                        TextView text_view = BaseVideoSplashCreative.this.skipText;
                         String text = BaseVideoSplashCreative.this.adItem.isSkippable() ?
                                 String.format(BaseVideoSplashCreative.this.skipTextFormat,
                                         BaseVideoSplashCreative.this.countdown) :
                                 String.format(BaseVideoSplashCreative.this.countdownFormat,
                                         BaseVideoSplashCreative.this.countdown);
 
-                        text_view.setText(text);
+                        BaseVideoSplashCreative.this.skipText.setText(text);
                     } else if (BaseVideoSplashCreative.this.mediaLayout instanceof SplashSkipView) {
                         ((SplashSkipView) BaseVideoSplashCreative.this.mediaLayout).onSkipCountDown
                                 (BaseVideoSplashCreative.this.countdown);

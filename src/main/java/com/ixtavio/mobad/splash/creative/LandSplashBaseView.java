@@ -148,20 +148,14 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
         super.skipText.setGravity(17);
         super.skipText.setTextColor(Color.parseColor("#ffffff"));
         super.skipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        TextView textView;
-        Context context;
         String path;
         if (adItemData.isSkipEnabled()) {
-            textView = super.skipText;
-            context = this.context;
             path = "opos_module_biz_ui_splash_skip_bn_img.png";
         } else {
-            textView = super.skipText;
-            context = this.context;
             path = "opos_module_biz_ui_splash_countdown_bn_img.png";
         }
-        Drawable drawable = com.ixtavio.cmn.an.io.assets.AssetsTool.getDrawable(context, path);
-        com.ixtavio.mobad.splash.SplashUtils.setBackgroundCompat(textView, drawable);
+        Drawable drawable = com.ixtavio.cmn.an.io.assets.AssetsTool.getDrawable(this.context, path);
+        com.ixtavio.mobad.splash.SplashUtils.setBackgroundCompat(super.skipText, drawable);
         RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
                 com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, adItemData.isSkipEnabled() ? 64 : 30),
                 com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, adItemData.isSkipEnabled() ? 27 : 30));
