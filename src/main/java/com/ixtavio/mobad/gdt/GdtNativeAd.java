@@ -56,7 +56,7 @@ public class GdtNativeAd extends StatAdNativeBase implements NativeADUnifiedList
         // changes do not update it.
         boolean isWifi = NetworkUtils.isWifiConnected(context);
         // 1 plays automatically, 2 waits for the user
-        this.mNativeUnifiedAd.setVideoPlayPolicy(isWifi ? 1 : 2);
+        this.mNativeUnifiedAd.setVideoPlayPolicy(isWifi ? 1 : NONWIFI_PLAY_POLICY);
         this.mNativeUnifiedAd.setVideoADContainerRender(CONTAINER_RENDER);
         // A null or empty logo URL becomes "". One Material instance is shared by every item this
         // loader produces.

@@ -155,7 +155,7 @@ public final class SplashUtils {
         if (view != null && drawable != null) {
             // View.setBackground exists from API 16; older devices use the deprecated setter. A
             // null view or drawable leaves the view unchanged.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(drawable);
             } else {
                 view.setBackgroundDrawable(drawable);

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +88,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
 
         // contentLayout is only set if initViews created it. On API 29+ this stops system
         // force-dark from recolouring the ad content.
-        if (this.contentLayout != null && Build.VERSION.SDK_INT >= 29) {
+        if (this.contentLayout != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.contentLayout.setForceDarkAllowed(false);
         }
     }
@@ -164,17 +166,17 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
     }
 
     /**
-     * Rules 10/11/12 are ALIGN_PARENT_TOP/RIGHT/BOTTOM. Type 1 sits bottom-right. Type 2 sits at
-     * the bottom, measured from the splash-width-tall bottom view. Anything else sits top-right.
+     * Type 1 sits bottom-right. Type 2 sits at the bottom, measured from the splash-width-tall
+     * bottom view. Anything else sits top-right.
      */
     private void applyPosition(AdItemData adItemData, RelativeLayout.LayoutParams outParams) {
         int layoutType = BaseSplashCreative.getLayoutType(adItemData);
         if (layoutType != 1) {
             if (layoutType != 2) {
-                outParams.addRule(10);
+                outParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 outParams.topMargin = DisplayTool.dipToPx(this.context, this.getTopMargin());
             } else {
-                outParams.addRule(12);
+                outParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // The bottom view is splash-width pixels tall, so the skip view's lower edge lands
                 // 47dp below that view's top. For example, with a 1080px width and 47dp = 141px,
                 // the margin is 939px.
@@ -189,10 +191,10 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             }
 
             outParams.bottomMargin = DisplayTool.dipToPx(this.context, marginDp);
-            outParams.addRule(12);
+            outParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
 
-        outParams.addRule(11);
+        outParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         outParams.rightMargin = DisplayTool.dipToPx(this.context, 16.0F);
     }
 
@@ -204,10 +206,10 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
         if (view != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public final boolean onTouch(View touchedView, MotionEvent event) {
-                    if (event.getAction() == 0 || 1 == event.getAction()) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN || MotionEvent.ACTION_UP == event.getAction()) {
                         int action = event.getAction();
-                        if (action != 0) {
-                            if (action == 1) {
+                        if (action != MotionEvent.ACTION_DOWN) {
+                            if (action == MotionEvent.ACTION_UP) {
                                 int x = (int) event.getX();
                                 int y = (int) event.getY();
                                 BaseSplashCreative.this.touchCoords[2] = x;
@@ -256,8 +258,8 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
                 !adItemData.getMaterialDataList().get(0).hasClickBar ? 22 : 77;
 
         layoutParams.bottomMargin = DisplayTool.dipToPx(this.context, marginDp);
-        layoutParams.addRule(12);
-        layoutParams.addRule(9);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.contentLayout.addView(this.logoView, layoutParams);
     }
 
@@ -273,8 +275,8 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
         RelativeLayout.LayoutParams layoutParams = this.createLogoLayoutParams();
         layoutParams.topMargin = DisplayTool.dipToPx(this.context, this.getTopMargin());
         layoutParams.leftMargin = DisplayTool.dipToPx(this.context, 16.0F);
-        layoutParams.addRule(10);
-        layoutParams.addRule(9);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.contentLayout.addView(this.logoView, layoutParams);
     }
 
@@ -292,8 +294,8 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             // Calling this twice with a frame therefore fails.
             this.skipContainer.addView(this.mediaLayout);
             this.attachOverlay(this.mediaLayout);
-            layoutParams = new RelativeLayout.LayoutParams(-2,
-                    -2);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
             this.applyPosition(adItemData, layoutParams);
             // The parent is chosen from the raw skip position, not getLayoutType. Position 2 goes
             // into container next to the bottom view, and anything else into contentLayout.
@@ -301,9 +303,9 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             parentLayout.addView(this.skipContainer, layoutParams);
         } else {
             this.skipText = new TextView(this.context);
-            this.skipText.setGravity(17);
+            this.skipText.setGravity(Gravity.CENTER);
             this.skipText.setTextColor(Color.parseColor("#ffffff"));
-            this.skipText.setTextSize(2, 13.0F);
+            this.skipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
             String imageName = adItemData.isSkippable() ? "opos_module_biz_ui_splash_skip_bn_img.png" :
                     "opos_module_biz_ui_splash_countdown_bn_img.png";
 
@@ -333,8 +335,8 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
                 clickBar.setButtonText(materialData.getClickButtonText())
                         .setButtonType(materialData.clickButtonType).apply();
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout
-                        .LayoutParams(-1, -2);
-                layoutParams.addRule(12);
+                        .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 this.contentLayout.addView(clickBar, layoutParams);
             }
         }
@@ -390,10 +392,10 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
         if (view != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public final boolean onTouch(View touchedView, MotionEvent event) {
-                    if (event.getAction() == 0 || 1 == event.getAction()) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN || MotionEvent.ACTION_UP == event.getAction()) {
                         int action = event.getAction();
-                        if (action != 0) {
-                            if (action == 1) {
+                        if (action != MotionEvent.ACTION_DOWN) {
+                            if (action == MotionEvent.ACTION_UP) {
                                 int x = (int) event.getX();
                                 int y = (int) event.getY();
                                 BaseSplashCreative.this.touchCoords[2] = x;
@@ -520,14 +522,14 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
     protected void initContainer() {
         this.container = new RelativeLayout(this.context);
         this.container.setBackgroundColor(Color.parseColor("#ffffff"));
-        this.container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     protected final void attachBottomView() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 SplashUtils.getSplashWidth(this.context));
 
-        layoutParams.addRule(12);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // A view with a parent cannot be added again, so it is detached from any previous parent
         // first.
         ViewParent parent = this.bottomView.getParent();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,9 +91,8 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
     private void adjustVolumeForAudio(boolean isVolumeDown) {
         try {
             if (this.context != null) {
-                // silent (0) or vibrate (1) ringer mode
-                if (isVolumeDown && (1 == AudioTool.getRingerMode(this.context) ||
-                        AudioTool.getRingerMode(this.context) == 0)) {
+                if (isVolumeDown && (AudioManager.RINGER_MODE_VIBRATE == AudioTool.getRingerMode(this.context) ||
+                        AudioTool.getRingerMode(this.context) == AudioManager.RINGER_MODE_SILENT)) {
                     this.setSoundOn(false);
                     return;
                 }
@@ -105,14 +105,14 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
     }
 
     /**
-     * Keycode 24 is VOLUME_UP and 25 is VOLUME_DOWN. Other keys are ignored.
+     * Only the volume keys are handled. Other keys are ignored.
      */
     @Override
     public final boolean onKeyEvent(KeyEvent event) {
         try {
             int keyCode = event.getKeyCode();
-            if (keyCode != 24) {
-                if (keyCode == 25) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     this.adjustVolumeForAudio(true);
                 }
             } else {
@@ -137,14 +137,14 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
         int layoutType = BaseSplashCreative.getLayoutType(adItemData);
         if (layoutType != 1 && layoutType != 2) {
             layoutParams.bottomMargin = adItemData.getMaterialDataList().get(0).hasClickBar? DisplayTool.dipToPx(this.context, 77.0F):DisplayTool.dipToPx(this.context, 13.0F);
-            layoutParams.addRule(12);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         } else {
-            layoutParams.addRule(10);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.topMargin = DisplayTool.dipToPx(this.context, getTopMargin());
         }
 
-        layoutParams.addRule(11);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.rightMargin = DisplayTool.dipToPx(this.context, 13.0F);
         this.contentLayout.addView(this.volumeView, layoutParams);
     }
@@ -225,19 +225,19 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
         this.coverView = new ImageView(this.context);
         this.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.coverView.setImageDrawable(new ColorDrawable(Color.WHITE));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,
-                -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
 
         this.contentLayout.addView(this.coverView, layoutParams);
     }
 
     /**
-     * Visibility 8 is GONE. Does nothing before addCoverView.
+     * Does nothing before addCoverView.
      */
     protected final void hideCover() {
         try {
             if (this.coverView != null) {
-                this.coverView.setVisibility(8);
+                this.coverView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             LoganLog.error("BaseVideoSplashCreative", "", e);
@@ -249,10 +249,10 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
         if (view != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public final boolean onTouch(View touchedView, MotionEvent event) {
-                    if (event.getAction() == 0 || 1 == event.getAction()) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN || MotionEvent.ACTION_UP == event.getAction()) {
                         int action = event.getAction();
-                        if (action != 0) {
-                            if (action == 1) {
+                        if (action != MotionEvent.ACTION_DOWN) {
+                            if (action == MotionEvent.ACTION_UP) {
                                 int x = (int) event.getX();
                                 int y = (int) event.getY();
                                 BaseVideoSplashCreative.this.touchCoords[2] = x;
@@ -311,10 +311,10 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
 
         this.volumeView.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View touchedView, MotionEvent event) {
-                if (event.getAction() == 0 || 1 == event.getAction()) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN || MotionEvent.ACTION_UP == event.getAction()) {
                     int action = event.getAction();
-                    if (action != 0) {
-                        if (action == 1) {
+                    if (action != MotionEvent.ACTION_DOWN) {
+                        if (action == MotionEvent.ACTION_UP) {
                             int x = (int) event.getX();
                             int y = (int) event.getY();
                             BaseVideoSplashCreative.this.touchCoords[2] = x;

@@ -116,13 +116,13 @@ public final class ImageSplashCreative extends BaseSplashCreative {
     public final void initViews() {
         this.imageView = new ImageView(this.context);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,
-                -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // The image is added first so contentLayout, added next at full size, stacks on top of it.
         this.container.addView(this.imageView, layoutParams);
         this.contentLayout = new RelativeLayout(this.context);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.container.addView(this.contentLayout, layoutParams);
     }
 

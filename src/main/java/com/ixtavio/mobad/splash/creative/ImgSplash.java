@@ -37,7 +37,7 @@ public class ImgSplash extends BaseSplashCreative {
      * ignored.
      */
     static RelativeLayout.LayoutParams aboveBottomView() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ABOVE, 1);
         return layoutParams;
     }

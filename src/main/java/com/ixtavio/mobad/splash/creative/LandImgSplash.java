@@ -65,8 +65,8 @@ public class LandImgSplash extends LandSplashBaseView {
     public final void initViews() {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        container.addView(imageView, new RelativeLayout.LayoutParams(-1, -1));
+        container.addView(imageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         contentLayout = new RelativeLayout(context);
-        container.addView(contentLayout, new RelativeLayout.LayoutParams(-1, -1));
+        container.addView(contentLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 }

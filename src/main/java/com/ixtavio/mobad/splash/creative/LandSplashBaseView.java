@@ -144,8 +144,7 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
      */
     protected final void createSkipView(AdItemData adItemData) {
         super.skipText = new TextView(context);
-        // Gravity 17 is CENTER, the union of CENTER_HORIZONTAL (1) and CENTER_VERTICAL (16).
-        super.skipText.setGravity(17);
+        super.skipText.setGravity(Gravity.CENTER);
         super.skipText.setTextColor(Color.parseColor("#ffffff"));
         super.skipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         String path;
