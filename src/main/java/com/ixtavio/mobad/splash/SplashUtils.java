@@ -8,21 +8,25 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixtavio.cmn.an.io.image.BitmapTool;
 import com.ixtavio.cmn.an.logan.LoganLog;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
+import com.ixtavio.cmn.an.text.StringTool;
+import com.ixtavio.mobad.cmn.base.click.ClickType;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 
 public final class SplashUtils {
 
     public static Bitmap loadBitmapScaled(String path, int width, int height) {
-        if (!com.ixtavio.cmn.an.text.StringTool.isNullOrEmpty(path)) {
+        if (!StringTool.isNullOrEmpty(path)) {
             try {
                 Bitmap bitmap = SplashUtils.loadBitmapRaw(path, width, height);
                 // Scales to the requested width and keeps the decoded aspect ratio; height only
                 // limits the decode. For example, a 540x960 bitmap at width 1080 gets height
                 // 1080*960/540 = 1920. A null or zero-width bitmap throws, is logged and yields
                 // null.
-                return com.ixtavio.cmn.an.io.image.BitmapTool.scale(bitmap, width, width * bitmap.getHeight() / bitmap.getWidth());
+                return BitmapTool.scale(bitmap, width, width * bitmap.getHeight() / bitmap.getWidth());
             } catch (Throwable th) {
                 LoganLog.error("Utils", "", th);
             }
@@ -33,9 +37,9 @@ public final class SplashUtils {
     public static Bitmap loadBitmapRaw(String path, int width, int height) {
         // A null or empty path returns null. Any Throwable, including out-of-memory, is logged and
         // also returns null.
-        if (!com.ixtavio.cmn.an.text.StringTool.isNullOrEmpty(path)) {
+        if (!StringTool.isNullOrEmpty(path)) {
             try {
-                return com.ixtavio.cmn.an.io.image.BitmapTool.decodeRaw(path, width, height);
+                return BitmapTool.decodeRaw(path, width, height);
             } catch (Throwable th) {
                 LoganLog.error("Utils", "", th);
             }
@@ -44,9 +48,9 @@ public final class SplashUtils {
     }
 
     public static Bitmap loadBitmap(String path, int width, int height) {
-        if (!com.ixtavio.cmn.an.text.StringTool.isNullOrEmpty(path)) {
+        if (!StringTool.isNullOrEmpty(path)) {
             try {
-                return com.ixtavio.cmn.an.io.image.BitmapTool.decode(path, width, height);
+                return BitmapTool.decode(path, width, height);
             } catch (Throwable th) {
                 LoganLog.error("Utils", "", th);
             }
@@ -54,7 +58,7 @@ public final class SplashUtils {
         return null;
     }
 
-    public static boolean isValidClickWithInteraction(AdItemData adItemData, com.ixtavio.mobad.cmn.base.click.ClickType clickType) {
+    public static boolean isValidClickWithInteraction(AdItemData adItemData, ClickType clickType) {
         boolean valid = false;
         if (adItemData != null) {
             // Only the first material is consulted, so the list must hold at least one entry.
@@ -142,7 +146,7 @@ public final class SplashUtils {
         if (context != null) {
             // Width is 0.3778 of screen height, rounded. For example, a 1920 px screen gives
             // 725.376 + 0.5, truncated to 725. Without a context the fixed 504 is used.
-            return (int) ((com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context) * 0.3778f) + 0.5f);
+            return (int) ((ScreenTool.getScreenHeight(context) * 0.3778f) + 0.5f);
         }
         return 504;
     }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.ixtavio.cmn.an.logan.LoganLog;
+import com.ixtavio.mobad.ad.AdErrors;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.wrapper.AdDataHolder;
@@ -195,7 +196,7 @@ public class SplashViewManager {
 
     private void notifyError() {
         if (this.eventListener != null) {
-            this.eventListener.onError(10501, com.ixtavio.mobad.ad.AdErrors.getMessage(10501));
+            this.eventListener.onError(10501, AdErrors.getMessage(10501));
         }
     }
 }

@@ -11,10 +11,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixtavio.cmn.an.io.assets.AssetsTool;
+import com.ixtavio.cmn.an.syssvc.pkg.PackageTool;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.splash.SplashEventListener;
 import com.ixtavio.mobad.splash.SplashProvider;
+import com.ixtavio.mobad.splash.SplashUtils;
 
 /**
  * Landscape base creative. It passes no custom skip view or view list to the base class and builds
@@ -40,8 +44,8 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
         final RelativeLayout.LayoutParams layoutParams = createLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.leftMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 27);
-        layoutParams.bottomMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 17);
+        layoutParams.leftMargin = ScreenTool.dipToPx(context, 27);
+        layoutParams.bottomMargin = ScreenTool.dipToPx(context, 17);
         contentLayout.addView(bottomLeftView, layoutParams);
     }
 
@@ -54,17 +58,17 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
         this.bottomBarText.setTextColor(Color.parseColor("#ffffff"));
         this.bottomBarText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         this.bottomBarText.setGravity(Gravity.CENTER);
-        Drawable rightSideImg = com.ixtavio.cmn.an.io.assets.AssetsTool.getDrawable(context, rightSideImgName);
+        Drawable rightSideImg = AssetsTool.getDrawable(context, rightSideImgName);
         // setCompoundDrawables draws with the bounds already set on the drawable, so they are
         // fixed here. Width is half the 16sp text size, and height runs from 0.96sp to 13.6sp,
         // 12.64sp in all. The asset is used without a null check, so it must load.
-        rightSideImg.setBounds(0, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.spToPx(this.context, 0.96f), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.spToPx(this.context, 16) / 2, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.spToPx(this.context, 13.6f));
+        rightSideImg.setBounds(0, ScreenTool.spToPx(this.context, 0.96f), ScreenTool.spToPx(this.context, 16) / 2, ScreenTool.spToPx(this.context, 13.6f));
         this.bottomBarText.setCompoundDrawables(null, null, rightSideImg, null);
-        this.bottomBarText.setCompoundDrawablePadding(com.ixtavio.cmn.an.syssvc.screen.ScreenTool.spToPx(this.context, 16) / 2);
+        this.bottomBarText.setCompoundDrawablePadding(ScreenTool.spToPx(this.context, 16) / 2);
         RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textParam.addRule(RelativeLayout.CENTER_VERTICAL);
         textParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        textParam.rightMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 27);
+        textParam.rightMargin = ScreenTool.dipToPx(context, 27);
         this.bottomBarLayout.addView(bottomBarText, textParam);
         if (materialData != null && materialData.showAppInfo) {
             // Ids 5 and 6 must stay distinct within the bar because the RIGHT_OF and BELOW rules
@@ -75,12 +79,12 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             // The icon is the host package's own, and the name and description come from the
             // provider, not from the ad material.
-            Drawable icon = com.ixtavio.cmn.an.syssvc.pkg.PackageTool.getAppIcon(context, context.getPackageName());
+            Drawable icon = PackageTool.getAppIcon(context, context.getPackageName());
             if (icon != null) {
                 iconView.setImageDrawable(icon);
             }
-            RelativeLayout.LayoutParams iconViewParam = new RelativeLayout.LayoutParams(com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 50), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 50));
-            iconViewParam.leftMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 39);
+            RelativeLayout.LayoutParams iconViewParam = new RelativeLayout.LayoutParams(ScreenTool.dipToPx(context, 50), ScreenTool.dipToPx(context, 50));
+            iconViewParam.leftMargin = ScreenTool.dipToPx(context, 39);
             iconViewParam.addRule(RelativeLayout.CENTER_VERTICAL);
             this.bottomBarLayout.addView(iconView, iconViewParam);
 
@@ -97,9 +101,9 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
             // The provider is dereferenced here, so it must be non-null whenever showAppInfo is
             // set.
             appNameView.setText(this.splashProvider.getAppName());
-            RelativeLayout.LayoutParams appNameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 14));
-            appNameParams.leftMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 6);
-            appNameParams.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 17);
+            RelativeLayout.LayoutParams appNameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ScreenTool.dipToPx(context, 14));
+            appNameParams.leftMargin = ScreenTool.dipToPx(context, 6);
+            appNameParams.topMargin = ScreenTool.dipToPx(context, 17);
             appNameParams.addRule(RelativeLayout.RIGHT_OF, APP_ICON_ID);
             this.bottomBarLayout.addView(appNameView, appNameParams);
 
@@ -112,16 +116,16 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
             appDescView.setEllipsize(TextUtils.TruncateAt.END);
             appDescView.setSingleLine();
             appDescView.setText(this.splashProvider.getAppDesc());
-            RelativeLayout.LayoutParams appDescParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 12));
-            appDescParams.leftMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 6);
-            appDescParams.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(context, 5);
+            RelativeLayout.LayoutParams appDescParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ScreenTool.dipToPx(context, 12));
+            appDescParams.leftMargin = ScreenTool.dipToPx(context, 6);
+            appDescParams.topMargin = ScreenTool.dipToPx(context, 5);
             appDescParams.addRule(RelativeLayout.RIGHT_OF, APP_ICON_ID);
             appDescParams.addRule(RelativeLayout.BELOW, APP_NAME_ID);
             this.bottomBarLayout.addView(appDescView, appDescParams);
         }
         // The bar is 60dp high. Name and description stack to 17 + 14 + 5 + 12 = 48dp and the 50dp
         // icon is centred, so both fit.
-        RelativeLayout.LayoutParams layoutBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, 60));
+        RelativeLayout.LayoutParams layoutBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenTool.dipToPx(this.context, 60));
         layoutBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The bar goes into container, while the skip control and bottom-left view go into
         // contentLayout.
@@ -153,15 +157,15 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
         } else {
             path = "opos_module_biz_ui_splash_countdown_bn_img.png";
         }
-        Drawable drawable = com.ixtavio.cmn.an.io.assets.AssetsTool.getDrawable(this.context, path);
-        com.ixtavio.mobad.splash.SplashUtils.setBackgroundCompat(super.skipText, drawable);
+        Drawable drawable = AssetsTool.getDrawable(this.context, path);
+        SplashUtils.setBackgroundCompat(super.skipText, drawable);
         RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
-                com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, adItemData.isSkipEnabled() ? 64 : 30),
-                com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, adItemData.isSkipEnabled() ? 27 : 30));
+                ScreenTool.dipToPx(this.context, adItemData.isSkipEnabled() ? 64 : 30),
+                ScreenTool.dipToPx(this.context, adItemData.isSkipEnabled() ? 27 : 30));
         skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        skipParams.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, getTopMargin());
-        skipParams.rightMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dipToPx(this.context, 16);
+        skipParams.topMargin = ScreenTool.dipToPx(this.context, getTopMargin());
+        skipParams.rightMargin = ScreenTool.dipToPx(this.context, 16);
         super.contentLayout.addView(super.skipText, skipParams);
     }
 }
