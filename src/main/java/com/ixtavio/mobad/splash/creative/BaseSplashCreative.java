@@ -306,8 +306,7 @@ public abstract class BaseSplashCreative extends BaseCreative implements EmptyVi
             this.skipText.setGravity(Gravity.CENTER);
             this.skipText.setTextColor(Color.parseColor("#ffffff"));
             this.skipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
-            String imageName = adItemData.isSkippable() ? "opos_module_biz_ui_splash_skip_bn_img.png" :
-                    "opos_module_biz_ui_splash_countdown_bn_img.png";
+            String imageName = adItemData.isSkippable() ? this.skipImageName : this.countdownImageName;
 
             SplashUtils.setBackgroundCompat(this.skipText, AssetsTool.getDrawable
                     (this.context, imageName));

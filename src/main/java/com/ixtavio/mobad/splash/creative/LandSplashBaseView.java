@@ -153,9 +153,9 @@ public abstract class LandSplashBaseView extends BaseSplashCreative {
         super.skipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         String path;
         if (adItemData.isSkipEnabled()) {
-            path = "opos_module_biz_ui_splash_skip_bn_img.png";
+            path = this.skipImageName;
         } else {
-            path = "opos_module_biz_ui_splash_countdown_bn_img.png";
+            path = this.countdownImageName;
         }
         Drawable drawable = AssetsTool.getDrawable(this.context, path);
         SplashUtils.setBackgroundCompat(super.skipText, drawable);
