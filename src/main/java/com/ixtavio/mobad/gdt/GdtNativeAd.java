@@ -94,7 +94,7 @@ public class GdtNativeAd extends StatAdNativeBase implements NativeADUnifiedList
         // A null list is still reported as a success and passed on as a null data list. An empty
         // list is passed on as an empty list.
         if (list != null) {
-            dataList = new ArrayList();
+            dataList = new ArrayList<>();
             for (NativeUnifiedADData nativeUnifiedADData : list) {
                 GdtNativeAdvanceData dataItem = new GdtNativeAdvanceData(this.mContext, nativeUnifiedADData, this.mAdId, this.mLogoMaterial);
                 dataList.add(dataItem);

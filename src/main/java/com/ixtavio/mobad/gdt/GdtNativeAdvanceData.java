@@ -229,7 +229,7 @@ public final class GdtNativeAdvanceData implements NativeAdData, NativeADEventLi
             return this.iconList;
         }
         if (!TextUtils.isEmpty(this.nativeData.getIconUrl())) {
-            this.iconList = new ArrayList();
+            this.iconList = new ArrayList<>();
             this.iconList.add(new UrlMaterial(this.nativeData.getIconUrl(), ""));
         }
 
@@ -245,14 +245,14 @@ public final class GdtNativeAdvanceData implements NativeAdData, NativeADEventLi
         // Pattern type 3 takes every URL from the image list; other types take the single image
         // URL. The result is cached and never null, though it may be empty.
         if (this.nativeData.getAdPatternType() == 3) {
-            this.imageList = new ArrayList();
+            this.imageList = new ArrayList<>();
             if (this.nativeData.getImgList() != null) {
                 for (String img : this.nativeData.getImgList()) {
                     this.imageList.add(new UrlMaterial(img, ""));
                 }
             }
         } else {
-            this.imageList = new ArrayList();
+            this.imageList = new ArrayList<>();
             if (!TextUtils.isEmpty(this.nativeData.getImgUrl())) {
                 this.imageList.add(new UrlMaterial(this.nativeData.getImgUrl(), ""));
             }

@@ -65,7 +65,7 @@ public final class GdtNativeTemplateAd extends StatAdTemplateBase {
         this.templateType = 1;
         this.clicked = false;
         this.exposed = false;
-        this.expressViewMap = new HashMap();
+        this.expressViewMap = new HashMap<>();
         this.context = context;
         this.adId = adId;
         this.gdtPosId = posId;
@@ -191,7 +191,7 @@ public final class GdtNativeTemplateAd extends StatAdTemplateBase {
                     // Success is reported before the list is checked. A null or empty list is then
                     // forwarded as a load failure with code -1, but only when a listener is set.
                     if (list != null && list.size() > 0) {
-                        List<ExpressAdData> dataList = new ArrayList();
+                        List<ExpressAdData> dataList = new ArrayList<>();
                         for (NativeExpressADView adView : list) {
                             // Null views are skipped. If every view is null, success is notified
                             // with an empty list.
