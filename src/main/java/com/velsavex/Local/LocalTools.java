@@ -1,5 +1,6 @@
 package com.velsavex.Local;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velsavex.jni.JNIHelper;
@@ -7,7 +8,7 @@ import com.velsavex.jni.JNIHelper;
 /** The plug-in's persistent state, kept in SharedPreferences. */
 public class LocalTools {
     static SharedPreferences prefs() {
-        return JNIHelper.appContext.getSharedPreferences("velsavex_local", 0);
+        return JNIHelper.appContext.getSharedPreferences("velsavex_local", Context.MODE_PRIVATE);
     }
 
     public static void setLocalDataLong(String key, long value) {

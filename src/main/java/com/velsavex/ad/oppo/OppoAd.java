@@ -888,19 +888,19 @@ public class OppoAd implements IAd {
     private void checkAndRequestPermissions() {
         // A return value of 0 means granted. mNeedRequestPMSList is never cleared, so repeated
         // calls append duplicates and can ask again for permissions already requested.
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.READ_PHONE_STATE");
         }
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.INTERNET") != 0) {
+        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.INTERNET");
         }
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.WRITE_CALENDAR") != 0) {
+        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.WRITE_CALENDAR");
         }
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.ACCESS_FINE_LOCATION");
         }
         if (mNeedRequestPMSList.size() != 0) {

@@ -103,7 +103,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
          LogUtil.debug(JNIHelper.getSdkConfig().adName, "<<<<SplashActivity:初始化");
         adConfig = JNIHelper.getAdConfig("OppoAd");
         setContentView(R.layout.welcome_layout);
-         if (Build.VERSION.SDK_INT >= 16) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -33,7 +33,7 @@ public class SplashAd {
             view = MobAdStub.view(activity, "AD " + posId, 0xFF1565C0, "Skip", v -> {
                 if (!done) listener.onAdClick();
             }, v -> dismiss());
-            activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onAdShow();
             listener.onAdShow(posId);
             MobAdStub.post(p.optLong("show_ms", 3000), this::dismiss);
