@@ -268,7 +268,7 @@ public class NativeInterstitialAdNew {
 						_opppad.hideBanner();
 					}
 
-					NativeAdvanceContainer n = (NativeAdvanceContainer) rootContainer.findViewById(R.id.native_ad_container);
+					NativeAdvanceContainer n = rootContainer.findViewById(R.id.native_ad_container);
 					List<View> viewList = new ArrayList<>();
 					viewList.add(rootContainer.findViewById(R.id.native_icon));
 					viewList.add(rootContainer.findViewById(R.id.native_but));

@@ -157,8 +157,8 @@ public class OppoAd implements IAd {
         getVerifiedInfo();
         //获取当前时间 用于计算开屏重新开启时间
         LocalTools.setLocalDataLong("splash_time", System.currentTimeMillis());
-        rootContainer = new RelativeLayout((Activity) _app);
-        bannerContainer = new RelativeLayout((Activity) _app);
+        rootContainer = new RelativeLayout(_app);
+        bannerContainer = new RelativeLayout(_app);
         RelativeLayout.LayoutParams rootContaineLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         ((Activity) _app).addContentView(rootContainer, rootContaineLayoutParams);
@@ -888,19 +888,19 @@ public class OppoAd implements IAd {
     private void checkAndRequestPermissions() {
         // A return value of 0 means granted. mNeedRequestPMSList is never cleared, so repeated
         // calls append duplicates and can ask again for permissions already requested.
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(_app, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.READ_PHONE_STATE");
         }
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(_app, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(_app, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.INTERNET");
         }
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(_app, "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.WRITE_CALENDAR");
         }
-        if (ActivityCompat.checkSelfPermission((Activity) _app, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(_app, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.ACCESS_FINE_LOCATION");
         }
         if (mNeedRequestPMSList.size() != 0) {
@@ -927,7 +927,7 @@ public class OppoAd implements IAd {
                 SplashAdParams splashAdParams = new SplashAdParams.Builder()
                         .setFetchTimeout(3000)
                         .setShowPreLoadPage(false)
-                        .setTitle(getAppName((Activity) _app)) //设置app名称
+                        .setTitle(getAppName(_app)) //设置app名称
                         .setDesc("超好玩的游戏") //设置app的描述
                         .build();
                 portraitSplash = new SplashAd((Activity) _app, finalSplash_pos_id, new ISplashAdListener() {
@@ -1002,7 +1002,7 @@ public class OppoAd implements IAd {
                 SplashAdParams splashAdParams = new SplashAdParams.Builder()
                         .setFetchTimeout(3000)
                         .setShowPreLoadPage(false)
-                        .setTitle(getAppName((Activity) _app)) //设置app名称
+                        .setTitle(getAppName(_app)) //设置app名称
                         .setDesc("最好玩的超休闲游戏") //设置app的描述
                         .build();
                 landscapeSplash = new LandSplashAd((Activity) _app, finalSplash_pos_id, new ISplashAdListener() {
@@ -1133,19 +1133,19 @@ public class OppoAd implements IAd {
         AlertDialog.Builder builder = new AlertDialog.Builder(_app);
         // 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
         View view = ((Activity) _app).getLayoutInflater().inflate(R.layout.ysxy_layout, null);
-        TextView text5 = (TextView) view.findViewById(R.id.text5);
+        TextView text5 = view.findViewById(R.id.text5);
         text5.setClickable(true);
         text5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass((Activity) _app, WebActivity.class);
-                ((Activity) _app).startActivity(intent);
+                intent.setClass(_app, WebActivity.class);
+                _app.startActivity(intent);
                 Log.w(JNIHelper.getSdkConfig().adName, "showDialogYsxy: 查看隐私政策 ");
             }
         });
 
-        TextView branchbt = (TextView) view.findViewById(R.id.dialog_no);
+        TextView branchbt = view.findViewById(R.id.dialog_no);
         branchbt.setClickable(true);
         branchbt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1155,7 +1155,7 @@ public class OppoAd implements IAd {
             }
         });
 
-        Button btSegm = (Button) view.findViewById(R.id.dialog_yes);
+        Button btSegm = view.findViewById(R.id.dialog_yes);
         btSegm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,12 +61,12 @@ public class Splash extends Dialog {
 		JNIHelper.hideNavbar((Activity) mContext);
 		View layout = LayoutInflater.from(getContext()).inflate(resId, null);
 
-		RelativeLayout layout1 = (RelativeLayout) layout.findViewById(R.id.mainlayout);
+		RelativeLayout layout1 = layout.findViewById(R.id.mainlayout);
 
-		progressBar = (ProgressBar) layout.findViewById(R.id.progress_bar);
-		ImageView imageView = (ImageView) layout.findViewById(R.id.logo);
-		TextView textView1 = (TextView) layout.findViewById(R.id.text1);
-		TextView textView6 = (TextView) layout.findViewById(R.id.text6);
+		progressBar = layout.findViewById(R.id.progress_bar);
+		ImageView imageView = layout.findViewById(R.id.logo);
+		TextView textView1 = layout.findViewById(R.id.text1);
+		TextView textView6 = layout.findViewById(R.id.text6);
 
 		// The logo is chosen by the package name prefix. Any other prefix keeps the layout's
 		// default image.

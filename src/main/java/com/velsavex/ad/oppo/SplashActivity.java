@@ -113,7 +113,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ViewGroup contentView = (ViewGroup) getWindow().getDecorView()
+            ViewGroup contentView = getWindow().getDecorView()
                     .findViewById(android.R.id.content);
             contentView.setForceDarkAllowed(false);
         }

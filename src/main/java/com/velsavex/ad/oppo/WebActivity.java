@@ -10,7 +10,7 @@ public class WebActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_layout);
-        WebView wv = (WebView) findViewById(R.id.wv_webview);
+        WebView wv = findViewById(R.id.wv_webview);
         // The page URL is chosen by package-name prefix. Packages matching no prefix get the
         // default page.
         if(this.getPackageName().startsWith("com.ywhy")){
