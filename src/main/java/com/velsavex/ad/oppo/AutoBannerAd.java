@@ -40,7 +40,6 @@ public class AutoBannerAd {
             // isShowBanner is cleared instead of retrying.
             if (localPackarray != null && localPackarray.length() > i) {
                 String banner_pos_id = (String) localPackarray.get(i);
-                final String finalBanner_pos_id = banner_pos_id;
                 LogUtil.debug(JNIHelper.getSdkConfig().adName,  "doRestart:>>>>Banner广告 banner_pos_id：" + banner_pos_id);
                 _actity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -57,7 +56,7 @@ public class AutoBannerAd {
                 _actity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            createBanner(finalBanner_pos_id);
+                            createBanner(banner_pos_id);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -36,11 +36,10 @@ public class AutoInterstitalAd {
             // stops quietly.
             if (localPackarray != null && localPackarray.length() > i) {
                 String intersititia_pos_id = (String) localPackarray.get(i);
-                final String finalIntersititia_pos_id = intersititia_pos_id;
                 Log.d("doRestart", "doRestart:>>>>插屏广告 banner_pos_id：" + intersititia_pos_id);
                 _actity.runOnUiThread(new Runnable() {
                     public void run() {
-                        showInterstitialAd(finalIntersititia_pos_id);
+                        showInterstitialAd(intersititia_pos_id);
                     }
                 });
 

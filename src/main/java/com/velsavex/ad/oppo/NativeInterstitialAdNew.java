@@ -297,13 +297,9 @@ public class NativeInterstitialAdNew {
 		Display display = windowManager.getDefaultDisplay();
 		Point outPoint = new Point();
 		display.getSize(outPoint);
-		int mRealSizeWidth = outPoint.x;
 		int mRealSizeHeight = outPoint.y;
-		// The result is one fifth of the display height in pixels, using integer division. The
-		// string round-trip that follows returns the same value.
-		int iu = mRealSizeHeight / 5;
-		String value = iu + "";
-		return Integer.parseInt(value);
+		// The result is one fifth of the display height in pixels, using integer division.
+		return mRealSizeHeight / 5;
 	}
 
 	public void loadNativeAd(RelativeLayout.LayoutParams rootParams) {

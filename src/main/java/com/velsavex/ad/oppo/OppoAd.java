@@ -1091,7 +1091,6 @@ public class OppoAd implements IAd {
             // The timestamp is reset before the splash is requested, so a second resume inside the
             // interval cannot start another splash even if this one fails.
             LocalTools.setLocalDataLong("splash_time", System.currentTimeMillis());
-            OppoAd _this = this;
             ((Activity) _app).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1099,9 +1098,9 @@ public class OppoAd implements IAd {
                         @Override
                         public void run() {
                             if (JNIHelper.getSdkConfig().screenOrientation.equals("portrait")) {
-                                _this.portraitSplashAd(0);
+                                portraitSplashAd(0);
                             } else {
-                                _this.landscapeSplashAd(0);
+                                landscapeSplashAd(0);
                             }
                         }
                     };
