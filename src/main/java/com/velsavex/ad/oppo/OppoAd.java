@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class OppoAd implements IAd {
 
-    public static OppoAd _OoooAd;
+    public static OppoAd instance;
 
     private String name = "OppoAd";
 
@@ -82,7 +82,7 @@ public class OppoAd implements IAd {
      * 原生广告集合
      **/
     private List<NativeBannerAdNew> bannerList = null;
-    private List<NativeInterstitialAdNew> lnnsist = null;
+    private List<NativeInterstitialAdNew> nativeInterstitialList = null;
 
 
     /**
@@ -145,7 +145,7 @@ public class OppoAd implements IAd {
             }
         });
         _OppoAd = this;
-        _OoooAd = this;
+        instance = this;
         interstitialcount = 0;
 
         _iAdListeners = adListeners;
@@ -616,9 +616,9 @@ public class OppoAd implements IAd {
             ((Activity) _app).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // lnnsist.size() is logged here. If the native interstitial list has not been
+                    // nativeInterstitialList.size() is logged here. If the native interstitial list has not been
                     // built, this throws on the UI thread.
-                    LogUtil.debug(JNIHelper.getSdkConfig().adName, index + ":Native: 激励视频 >>>> showRewardVideoAd " + lnnsist.size());
+                    LogUtil.debug(JNIHelper.getSdkConfig().adName, index + ":Native: 激励视频 >>>> showRewardVideoAd " + nativeInterstitialList.size());
                     if (rewardVideoList != null && rewardVideoList.size() > index) {
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, index + "Native: 激励视频 " );
                         rewardVideoList.get(index).playVideo();
@@ -673,13 +673,13 @@ public class OppoAd implements IAd {
     @Override
     public void initNativeInterstitial() {
         try {
-            lnnsist = new ArrayList<>();
+            nativeInterstitialList = new ArrayList<>();
             JSONArray native_intersititial_pos_id = JNIHelper.getLocalConfigJSONArray("native_intersititial_pos_id");
             if (native_intersititial_pos_id != null) {
                 for (int i = 0; i < native_intersititial_pos_id.length(); i++) {
                     LogUtil.debug(JNIHelper.getSdkConfig().adName, "原生插屏ID :" + (String) native_intersititial_pos_id.get(i));
                     NativeInterstitialAdNew nian = new NativeInterstitialAdNew(this, (Activity) _app, (String) native_intersititial_pos_id.get(i), i);
-                    lnnsist.add(nian);
+                    nativeInterstitialList.add(nian);
                 }
             }
         } catch (Exception e) {
@@ -688,17 +688,17 @@ public class OppoAd implements IAd {
     }
 
     public void showNativeInterstitialAd(int index) {
-        if (lnnsist != null) {
+        if (nativeInterstitialList != null) {
             ((Activity) _app).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.debug(JNIHelper.getSdkConfig().adName, index + ":Native: 插屏 >>>> showNativeInterstitialAd " + lnnsist.size());
+                    LogUtil.debug(JNIHelper.getSdkConfig().adName, index + ":Native: 插屏 >>>> showNativeInterstitialAd " + nativeInterstitialList.size());
                     // With preload on, any native interstitial already loaded (isSuccess) is shown
                     // first, and the loop returns on the first hit. Only when none is ready does
                     // it load the one at the given index.
                     if (preLoadAd) {
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, "Native: 插屏  1");
-                        for (NativeInterstitialAdNew nian : lnnsist) {
+                        for (NativeInterstitialAdNew nian : nativeInterstitialList) {
                             if (nian.isSuccess) {
                                 LogUtil.debug(JNIHelper.getSdkConfig().adName, "Native: 插屏 >>>>缓存中有广告，直接显示！");
                                 nian.showNativeAd();
@@ -707,9 +707,9 @@ public class OppoAd implements IAd {
                         }
                     }
 
-                    if (lnnsist != null && lnnsist.size() > index) {
+                    if (nativeInterstitialList != null && nativeInterstitialList.size() > index) {
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, "Native: 插屏  2");
-                        lnnsist.get(index).loadNativeAd();
+                        nativeInterstitialList.get(index).loadNativeAd();
                     } else {
                         //配置"checkPermissions" : "no_ad" 时，在没有原生插屏广告位的情况下请求相应权限
                         if (JNIHelper.isLocalConfigKey("checkPermissions")) {
@@ -874,8 +874,8 @@ public class OppoAd implements IAd {
             return;
         }
         LogUtil.debug(JNIHelper.getSdkConfig().adName, "===============preLoadNativeIntersitialAd===============" + "IDIndex=" + IDIndex);
-        if (lnnsist != null && lnnsist.size() > IDIndex) {
-            NativeInterstitialAdNew nian = lnnsist.get(IDIndex);
+        if (nativeInterstitialList != null && nativeInterstitialList.size() > IDIndex) {
+            NativeInterstitialAdNew nian = nativeInterstitialList.get(IDIndex);
             nian.isPreLoad = true;
             nian.loadNativeAd();
         }
@@ -1144,9 +1144,9 @@ public class OppoAd implements IAd {
             }
         });
 
-        TextView branchbt = view.findViewById(R.id.dialog_no);
-        branchbt.setClickable(true);
-        branchbt.setOnClickListener(new View.OnClickListener() {
+        TextView noButton = view.findViewById(R.id.dialog_no);
+        noButton.setClickable(true);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.w(JNIHelper.getSdkConfig().adName, "showDialogYsxy: 不同意隐私政策 退出游戏 ");
@@ -1154,8 +1154,8 @@ public class OppoAd implements IAd {
             }
         });
 
-        Button btSegm = view.findViewById(R.id.dialog_yes);
-        btSegm.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = view.findViewById(R.id.dialog_yes);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LocalTools.setLocalDataStr("ysxy", "true");
