@@ -54,10 +54,10 @@ public class NativeBannerAdNew {
 	private AQuery mAQuery;
 
 
-	public NativeBannerAdNew(OppoAd opppad, Activity activity, String adId, int show_offset, int indexcount) {
+	public NativeBannerAdNew(OppoAd opppad, Activity activity, String adId, int height, int indexcount) {
 		this.mActivity = activity;
 		this.indexcount = indexcount;
-		this.cHeightValue = show_offset;
+		this.cHeightValue = height;
 		this._opppad = opppad;
 		mAQuery = new AQuery(activity);
 		initBanner(adId);
@@ -238,16 +238,16 @@ public class NativeBannerAdNew {
 	 * Arguments are height then width in dp; the width is applied only in landscape, since
 	 * portrait keeps WRAP_CONTENT.
 	 */
-	public void loadNativeAd(int arg0, int arg1) {
-		this.cHeightValue = arg0;
-		this.cwidthValue = arg1;
+	public void loadNativeAd(int height, int width) {
+		this.cHeightValue = height;
+		this.cwidthValue = width;
 		// Before the first successful load the container does not exist yet, so only the stored
 		// sizes change and the load still runs.
 		if (bannerContainer != null) {
 			RelativeLayout.LayoutParams ly = (RelativeLayout.LayoutParams) bannerContainer.getLayoutParams();
-			ly.height = Splash.dip2px(mActivity, arg0);
+			ly.height = Splash.dip2px(mActivity, height);
 			if (JNIHelper.getSdkConfig().screenOrientation.equals("landscape")) {
-				ly.width = Splash.dip2px(mActivity, arg1);
+				ly.width = Splash.dip2px(mActivity, width);
 			}
 			bannerContainer.setLayoutParams(ly);
 		}

@@ -71,9 +71,9 @@ public class NativeInterstitialAdNew {
 	private AQuery mAQuery;
 
 	public NativeInterstitialAdNew(OppoAd opppad, Activity activity,
-								   String nativeItersitialAdId, int imgIndex) {
+								   String nativeItersitialAdId, int index) {
 		mActivity = activity;
-		indexcount = imgIndex;
+		indexcount = index;
 		_opppad = opppad;
 		mAQuery = new AQuery(mActivity);
 		initAd(nativeItersitialAdId);
@@ -84,7 +84,7 @@ public class NativeInterstitialAdNew {
 		mNativeAd = new NativeAdvanceAd(mActivity, nativeItersitialAdId,
 				new INativeAdvanceLoadListener() {
 					@Override
-					public void onAdFailed(int i, String s) {
+					public void onAdFailed(int code, String msg) {
 						// On failure the fallback moves to the next index (indexcount + 1). In
 						// show mode it tries to show that slot; in preload mode it only preloads
 						// it.
@@ -103,7 +103,7 @@ public class NativeInterstitialAdNew {
 										+ (indexcount + 1));
 						_opppad._iAdListeners.sendEvent(
 								AdEventConfig.key.native_intersititial_request_error,
-								AdEventConfig.native_intersititial_request_error + "code+"+i+"mssage="+s);
+								AdEventConfig.native_intersititial_request_error + "code+"+code+"mssage="+msg);
 
 					}
 
@@ -144,7 +144,7 @@ public class NativeInterstitialAdNew {
 
 	}
 
-	private void initNativeBannerView() {
+	private void initNativeInterstitialView() {
 		// The overlay is rebuilt only when one of the two views is missing. hideNativeAd nulls
 		// rootContainer, so each show after a hide inflates a fresh layout.
 		if (rootContainer == null || nativeIconAdView == null) {
@@ -162,7 +162,7 @@ public class NativeInterstitialAdNew {
 
 				// In portrait the card is pushed down by one fifth of the screen height. For
 				// example, a 1920 px tall display gives a 384 px top margin.
-				rootParams.setMargins(0, NativeInterstitialAdNew.getdefaultDisplay(), 0, 0);
+				rootParams.setMargins(0, NativeInterstitialAdNew.getTopMargin(), 0, 0);
 
 				nativeIconAdView = (RelativeLayout) LayoutInflater.from(
 						mActivity).inflate(R.layout.native_new_interstitial_layout, null);
@@ -196,7 +196,7 @@ public class NativeInterstitialAdNew {
 					// This sleeps the UI thread for 120 ms before building the view, so the UI is
 					// blocked for that time on every show.
 					Thread.sleep(120);
-					initNativeBannerView();
+					initNativeInterstitialView();
 					// isSuccess is cleared as soon as the loaded ad is used, so it cannot be shown
 					// twice.
 					isSuccess = false;
@@ -268,14 +268,14 @@ public class NativeInterstitialAdNew {
 						_opppad.hideBanner();
 					}
 
-					NativeAdvanceContainer n = rootContainer.findViewById(R.id.native_ad_container);
+					NativeAdvanceContainer adContainer = rootContainer.findViewById(R.id.native_ad_container);
 					List<View> viewList = new ArrayList<>();
 					viewList.add(rootContainer.findViewById(R.id.native_icon));
 					viewList.add(rootContainer.findViewById(R.id.native_but));
 					// Only these three views are registered as clickable areas of the ad.
 					viewList.add(rootContainer.findViewById(R.id.native_layout));
 
-					mINativeAdData.bindToView(mActivity, n, viewList);
+					mINativeAdData.bindToView(mActivity, adContainer, viewList);
 
 				} catch (Exception e) {
 					// Any failure while building or binding moves on to the next index, the same
@@ -292,7 +292,7 @@ public class NativeInterstitialAdNew {
 		});
 	}
 
-	private static int getdefaultDisplay() {
+	private static int getTopMargin() {
 		WindowManager windowManager = mActivity.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		Point outPoint = new Point();
