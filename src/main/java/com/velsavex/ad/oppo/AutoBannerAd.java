@@ -32,14 +32,14 @@ public class AutoBannerAd {
     public void showBanner(int i) {
         _index = i;
         try {
-            JSONArray localPackarray = JNIHelper.getLocalConfigJSONArray("banner_pos_id");
+            JSONArray posIds = JNIHelper.getLocalConfigJSONArray("banner_pos_id");
 
 
-            LogUtil.debug(JNIHelper.getSdkConfig().adName,  i + ":Native: Banner广告 >>>> banner_pos_id " + (localPackarray != null ? localPackarray.length() : 0));
+            LogUtil.debug(JNIHelper.getSdkConfig().adName,  i + ":Native: Banner广告 >>>> banner_pos_id " + (posIds != null ? posIds.length() : 0));
             // Once the index runs past the end of the array every fallback has failed, and
             // isShowBanner is cleared instead of retrying.
-            if (localPackarray != null && localPackarray.length() > i) {
-                String banner_pos_id = (String) localPackarray.get(i);
+            if (posIds != null && posIds.length() > i) {
+                String banner_pos_id = (String) posIds.get(i);
                 LogUtil.debug(JNIHelper.getSdkConfig().adName,  "doRestart:>>>>Banner广告 banner_pos_id：" + banner_pos_id);
                 _actity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -87,20 +87,20 @@ public class AutoBannerAd {
         mBannerAd.setAdListener(new IBannerAdListener() {
 
             @Override
-            public void onAdFailed(String s) {
-                LogUtil.debug(JNIHelper.getSdkConfig().adName,  _index + ":Banner广告 2222222 onAdFailed " + s);
+            public void onAdFailed(String msg) {
+                LogUtil.debug(JNIHelper.getSdkConfig().adName,  _index + ":Banner广告 2222222 onAdFailed " + msg);
                 _oppoad.isShowBanner = false;
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
-                LogUtil.debug(JNIHelper.getSdkConfig().adName,  _index + ":Banner广告 >>>> onAdFailed " + s);
+            public void onAdFailed(int code, String msg) {
+                LogUtil.debug(JNIHelper.getSdkConfig().adName,  _index + ":Banner广告 >>>> onAdFailed " + msg);
                 _oppoad.isShowBanner = false;
                 // Chains to the next slot id; this recursion ends when showBanner finds no element
                 // at _index + 1.
                 showBanner(_index + 1);
 
-                _oppoad._iAdListeners.sendEvent(AdEventConfig.key.banner_show_error,AdEventConfig.banner_show_error+"code"+i+"msg"+s);
+                _oppoad._iAdListeners.sendEvent(AdEventConfig.key.banner_show_error,AdEventConfig.banner_show_error+"code"+code+"msg"+msg);
 
             }
 

@@ -30,12 +30,12 @@ public class AutoInterstitalAd {
     public void showInterstital(int i) {
         _index = i;
         try {
-            JSONArray localPackarray = JNIHelper.getLocalConfigJSONArray("intersititia_pos_id");
-            LogUtil.debug(JNIHelper.getSdkConfig().adName, i + ":Native: 插屏广告 >>>> intersititia_pos_id " + (localPackarray != null ? localPackarray.length() : 0));
+            JSONArray posIds = JNIHelper.getLocalConfigJSONArray("intersititia_pos_id");
+            LogUtil.debug(JNIHelper.getSdkConfig().adName, i + ":Native: 插屏广告 >>>> intersititia_pos_id " + (posIds != null ? posIds.length() : 0));
             // Past the last id nothing is requested and no flag changes, so the fallback chain
             // stops quietly.
-            if (localPackarray != null && localPackarray.length() > i) {
-                String intersititia_pos_id = (String) localPackarray.get(i);
+            if (posIds != null && posIds.length() > i) {
+                String intersititia_pos_id = (String) posIds.get(i);
                 Log.d("doRestart", "doRestart:>>>>插屏广告 banner_pos_id：" + intersititia_pos_id);
                 _actity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -91,15 +91,15 @@ public class AutoInterstitalAd {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
+                    public void onAdFailed(String msg) {
 
-                        LogUtil.debug(JNIHelper.getSdkConfig().adName,  "默认插屏onAdFailed  arg0:" + s);
+                        LogUtil.debug(JNIHelper.getSdkConfig().adName,  "默认插屏onAdFailed  arg0:" + msg);
 
                     }
 
                     @Override
-                    public void onAdFailed(int i, String s) {
-                        _oppoad._iAdListeners.sendEvent(AdEventConfig.key.intersititial_show_error,AdEventConfig.intersititial_show_error+"code"+i+"msg="+s);
+                    public void onAdFailed(int code, String msg) {
+                        _oppoad._iAdListeners.sendEvent(AdEventConfig.key.intersititial_show_error,AdEventConfig.intersititial_show_error+"code"+code+"msg="+msg);
                         // Only the coded failure advances to the next slot; the message-only
                         // overload just logs.
                         showInterstital(_index + 1);

@@ -67,24 +67,24 @@ public class AutoInterstitialVideoAd {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
                     //设置播放状态
                     isAdReady =  false;
                     //弹层
                     _oppoad.isExitGameFullScreen = false;
-                    LogUtil.debug(JNIHelper.getSdkConfig().adName, "插屏视频  onAdFailed   s:" + s);
+                    LogUtil.debug(JNIHelper.getSdkConfig().adName, "插屏视频  onAdFailed   s:" + msg);
 
                 }
 
                 @Override
-                public void onAdFailed(int i, String s) {
+                public void onAdFailed(int code, String msg) {
                     //设置播放状态
                     isAdReady =  false;
                     //弹层
                     _oppoad.isExitGameFullScreen = false;
                     //sendEvent
-                    _oppoad._iAdListeners.sendEvent(AdEventConfig.key.intersititial_video_show_error,AdEventConfig.intersititial_video_show_error+"code="+i+"msg="+s);
-                    LogUtil.debug(JNIHelper.getSdkConfig().adName, "插屏视频  onAdFailed   s:" + s + "    i:" + i);
+                    _oppoad._iAdListeners.sendEvent(AdEventConfig.key.intersititial_video_show_error,AdEventConfig.intersititial_video_show_error+"code="+code+"msg="+msg);
+                    LogUtil.debug(JNIHelper.getSdkConfig().adName, "插屏视频  onAdFailed   s:" + msg + "    i:" + code);
 
                 }
 

@@ -113,7 +113,7 @@ public class AutoRewardVideoAd {
             }
 
             @Override
-            public void onReward(Object... arg0) {
+            public void onReward(Object... data) {
                 LogUtil.debug(JNIHelper.getSdkConfig().adName, "默认视频onReward");
                 // 回调：奖励
                 videostate = false;
