@@ -43,9 +43,9 @@ public class Splash extends Dialog {
 	private int resId;
 	
 	
-	public Splash(Context context, int themeResId) {
+	public Splash(Context context, int layoutResId) {
 		super(context);
-		resId = themeResId;
+		resId = layoutResId;
 		mContext = context;
 	}
 
@@ -61,7 +61,7 @@ public class Splash extends Dialog {
 		JNIHelper.hideNavbar((Activity) mContext);
 		View layout = LayoutInflater.from(getContext()).inflate(resId, null);
 
-		RelativeLayout layout1 = layout.findViewById(R.id.mainlayout);
+		RelativeLayout mainLayout = layout.findViewById(R.id.mainlayout);
 
 		progressBar = layout.findViewById(R.id.progress_bar);
 		ImageView imageView = layout.findViewById(R.id.logo);
@@ -81,7 +81,7 @@ public class Splash extends Dialog {
 		// In landscape the content is shifted right by 100 px, the text margins are adjusted, and
 		// the progress bar is widened to 450 dp.
 		if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			layout1.setPadding(100, 0, 0, 0);
+			mainLayout.setPadding(100, 0, 0, 0);
 			RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) textView1.getLayoutParams();
 			layoutParams1.topMargin = dip2px(mContext,25);
 			textView1.setLayoutParams(layoutParams1);
