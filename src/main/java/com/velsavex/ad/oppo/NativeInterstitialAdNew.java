@@ -128,16 +128,12 @@ public class NativeInterstitialAdNew {
 									return;
 								}
 								showNativeAd();
-
-							} else if (!isPreLoad) {
-								hideNativeAd();
-								_opppad.showNativeInterstitialAd(indexcount + 1);
+								return;
 							}
-						} else {
-							if(!isPreLoad) {
-								hideNativeAd();
-								_opppad.showNativeInterstitialAd(indexcount + 1);
-							}
+						}
+						if(!isPreLoad) {
+							hideNativeAd();
+							_opppad.showNativeInterstitialAd(indexcount + 1);
 						}
 					}
 				});
